@@ -1,0 +1,10 @@
+package com.galritix.fishing.base.ui
+
+import com.baidu.location.BDLocation
+
+interface LocationConsumer {
+    /**
+     * Called with a Baidu BDLocation, which may be null.
+     */
+    fun consume(location: BDLocation?)
+}

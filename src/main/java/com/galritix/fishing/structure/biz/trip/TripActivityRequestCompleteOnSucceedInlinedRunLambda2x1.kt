@@ -1,0 +1,21 @@
+package com.galritix.fishing.structure.biz.trip
+
+import android.content.Intent
+import com.hss01248.dialog.interfaces.MyDialogListener
+import com.galritix.fishing.structure.biz.MainActivity
+import com.galritix.fishing.structure.biz.OperationsActivity
+import com.yanzhenjie.nohttp.rest.Response
+import org.json.JSONObject
+
+class TripActivityRequestCompleteOnSucceedInlinedRunLambda2x1(private val listener: CompleteRequestListener, private val what: Int, private val response: Response<JSONObject>) : MyDialogListener() {
+
+	override fun onFirst() {
+		val intent = Intent(listener.activity.mContext, OperationsActivity::class.java)
+		intent.putExtra("location", MainActivity.latestLocation)
+		listener.activity.startActivity(intent)
+	}
+
+	override fun onSecond() {
+
+	}
+}

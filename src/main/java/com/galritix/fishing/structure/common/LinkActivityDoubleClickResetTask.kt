@@ -1,0 +1,11 @@
+package com.galritix.fishing.structure.common
+
+internal class LinkActivityDoubleClickResetTask(private val listener: LinkActivityDoubleClickListener)
+    : Runnable {
+
+    override fun run() {
+        listener.activity.apply {
+            isForDoubleClick = false
+        }
+    }
+}
