@@ -28,8 +28,8 @@ class Toolbar(private val mContext: Context, private val attrs: AttributeSet) :
     private lateinit var contentView: View
     private var titleAction: String? = null
     private var titleActionBack: String? = null
-    var backActionListener: ActionListener? = null
-    var actionListener: ActionListener? = null
+    private var backActionListener: ActionListener? = null
+    private var actionListener: ActionListener? = null
 
     init {
         contentView = LayoutInflater.from(mContext).inflate(R.layout.view_toolbar, this)
@@ -138,7 +138,7 @@ class Toolbar(private val mContext: Context, private val attrs: AttributeSet) :
         return textAction
     }
 
-    fun getBackActionTextView() : TextView?{
+    val backActionTextView: TextView? get() {
         return textActionBack
     }
 
@@ -151,9 +151,13 @@ class Toolbar(private val mContext: Context, private val attrs: AttributeSet) :
         return textTitle
     }
 
-    fun setTbTitle(title: String) {
+    var tbTitle: String? get() = textTitle?.text?.toString(); set(title) {
         textTitle?.text = title
     }
+
+    fun setBackActionListener(listener: ActionListener?) { backActionListener = listener }
+
+    fun setActionListener(listener: ActionListener?) { actionListener = listener }
 
     fun showBack() {
         buttonActionBack!!.visibility = View.VISIBLE
