@@ -79,7 +79,7 @@ object ApiServer {
                 val bytes = store.files[name]
                         ?: javaClass.getResourceAsStream("/apistub/files/$name")?.use { it.readBytes() }
                 if (bytes == null) send(ex, 404, "text/plain", "no such file".toByteArray())
-                else send(ex, 200, "image/jpeg", bytes)
+                else send(ex, 200, if (name.endsWith(".html")) "text/html; charset=utf-8" else "image/jpeg", bytes)
                 return
             }
             val rest = when {

@@ -43,7 +43,7 @@ class CityChooseActivity : BaseActivity(), Refreshable {
     withLocal = intent.getBooleanExtra("withLocal", false)
     findViewById<ConstraintLayout>(R.id.content)
       .setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorBackgroundBase))
-    findViewById<Toolbar>(R.id.toolbar).tbTitle = "选择城市"
+    findViewById<Toolbar>(R.id.toolbar).setTbTitle("选择城市")
     with(findViewById<SwipeRefreshLayout>(R.id.refresh)) {
       setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimaryLight)
       setOnRefreshListener { refresh() }

@@ -151,7 +151,7 @@ class Toolbar(private val mContext: Context, private val attrs: AttributeSet) :
         return textTitle
     }
 
-    var tbTitle: String? get() = textTitle?.text?.toString(); set(title) {
+    fun setTbTitle(title: String) {
         textTitle?.text = title
     }
 

@@ -8,7 +8,7 @@ var filter = false
 
 const val SERVICE_NAME = "/bgapi"
 
-var PREFIX = (if (filter) DEV_IP else IP) + SERVICE_NAME
+var PREFIX = (System.getProperty("fishing.api.host") ?: if (filter) DEV_IP else IP) + SERVICE_NAME
 
 const val HTTP = "http://"
 
@@ -22,7 +22,7 @@ var SCHEMA_FILE = HTTP + PREFIX
 
 var SCHEMA_SAFE = HTTPS + API_HOME
 
-var SCHEMA_PAY = HTTP + (if (filter) DEV_IP else IP) + "/bgwx/"
+var SCHEMA_PAY = HTTP + (System.getProperty("fishing.api.host") ?: if (filter) DEV_IP else IP) + "/bgwx/"
 
 const val WX_AUTH = HTTPS + "api.weixin.qq.com/sns/oauth2/access_token"
 

@@ -2,7 +2,7 @@ package com.galritix.fishing.util.net
 
 import com.yanzhenjie.nohttp.rest.Response
 
-interface ResponseListener<in T> {
+interface ResponseListener<T> {
     fun onSucceed(what: Int, response: Response<T>?)
 
     fun onFailed(what: Int, response: Response<T>?)

@@ -108,13 +108,9 @@ class FishPointPostActivity : BaseActivity() {
         photos.isNestedScrollingEnabled = false
 
         mAdapter = UploadAdapter(mContext!!, mList, 1)
-        mAdapter?.setOnItemClickListener(object : OnItemClickListener<String> {
-            override fun onClick(view: View, i: Int, item: String) {
-                // The current photos are pre-checked in the album. The returned selection replaces
-                // mList as a whole (request 201).
-                Album.album(this@FishPointPostActivity).requestCode(201).checkedList(mList).start()
-            }
-        })
+        // The current photos are pre-checked in the album. The returned selection replaces
+        // mList as a whole (request 201).
+        mAdapter?.setOnItemClickListener(FishPointPostActivityOnCreateInlinedRunLambda1(this))
         mAdapter?.setOnItemRemoveClickListener(object : OnItemClickListener<String> {
             override fun onClick(view: View, i: Int, item: String) {
                 // The position is looked up by path rather than taken from i, so the first entry
@@ -129,32 +125,13 @@ class FishPointPostActivity : BaseActivity() {
             }
         })
 
-        mAdapter?.setOnItemLocationClickListener(object : OnItemClickListener<String> {
-            override fun onClick(view: View, i: Int, item: String) {
-                // getLatLong leaves the array untouched when the photo has no GPS tags, so -1 in
-                // either slot means "no location".
-                val floats = floatArrayOf(-1f, -1f)
-                ExifInterface(item).getLatLong(floats)
-                if (floats[0] != -1f && floats[1] != -1f) {
-                    val intent = Intent(mContext, PointLocationActivity::class.java)
-                    intent.putExtra("point", LatLng(floats[0].toDouble(), floats[1].toDouble()))
-                    intent.putExtra("edit", true)
-                    // The result comes back as request 202. onActivityResult then shows the map,
-                    // drops a marker and reverse-geocodes the point.
-                    startActivityForResult(intent, 202)
-                }
-            }
-        })
+        mAdapter?.setOnItemLocationClickListener(FishPointPostActivityOnCreateInlinedRunLambda3(this))
         photos.adapter = mAdapter
         photos.isFocusable = false
         photos.isFocusableInTouchMode = false
         photos.clearFocus()
 
-        toolbar.setBackActionListener(object : Toolbar.ActionListener {
-            override fun onClick(v: View) {
-                onBackPressed()
-            }
-        })
+        toolbar.setBackActionListener(FishPointPostActivityOnCreateClosure4(this))
         toolbar.setActionListener(object : Toolbar.ActionListener {
             override fun onClick(v: View) {
                 // h5 is null until getH5 answers. Until then this action does nothing.
@@ -200,10 +177,7 @@ class FishPointPostActivity : BaseActivity() {
             startActivity(intent)
         }
 
-        input_price.setOnClickListener {
-            (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(it.windowToken, 0)
-            pricePicker?.show()
-        }
+        input_price.setOnClickListener(FishPointPostActivityOnCreateClosure11(this))
         button_post.setOnClickListener { attemptSubmit() }
 
         requestPropertiesOrWaters(0)
@@ -312,13 +286,13 @@ class FishPointPostActivity : BaseActivity() {
             override fun accept(t: List<File>?) {
                 if (t != null) {
                     val list = ArrayList<ImagesRequest>()
-                    t.forEach {
+                    t.forEachIndexed { i, it ->
                         val base64 = Base64.encodeToString(it.readBytes(), Base64.NO_WRAP)
                         // Keeps the file name without directory or extension, e.g. "/tmp/abc.jpg"
                         // gives "abc".
                         val path = it.absolutePath.substring(it.absolutePath.lastIndexOf("/") + 1, it.absolutePath.lastIndexOf("."))
                         // Every image is labelled jpg, whatever its source format.
-                        list.add(ImagesRequest(base64, "jpg", "data:image/jpg;base64", path))
+                        list.add(ImagesRequest("data:image/jpg;base64,$base64", "data:image/jpg;base64,$base64", i, path))
                     }
                     requestSubmit(list)
                 }
@@ -333,7 +307,7 @@ class FishPointPostActivity : BaseActivity() {
         val request = BeanRequest(SCHEMA + "diaodian/Adddiaodian", Thin::class.java)
         request.setCancelSign(mContext)
         request.addHeader("Authorization", "Basic AUTH_PLACEHOLDER")
-        val gson = CallServer.getGson()
+        val gson = CallServer.gson
         val map = HashMap<String, Any?>()
         map["ddname"] = nameStr
         map["lxfs"] = contactStr
@@ -400,26 +374,9 @@ class FishPointPostActivity : BaseActivity() {
         request.addHeader("Authorization", "Basic AUTH_PLACEHOLDER")
         request.add("type", type)
         // The type (0 or 1) doubles as the request's what value.
-        CallServer.get().request(type, request, SlimResponseListener(mContext!!, object : ResponseListener<PropertiesOrWatersResp> {
-            override fun onSucceed(what: Int, response: Response<PropertiesOrWatersResp>?) {
-                val data = response?.get()?.data ?: return
-                // type 0 loads the fishing properties, type 1 the water options
-                val target = if (type == 0) properties else waters
-                target.clear()
-                target.addAll(data)
-                @Suppress("UNCHECKED_CAST")
-                val picker = OptionsPickerView.Builder(mContext, OptionsPickerView.OnOptionsSelectListener { options1, _, _, _ ->
-                    if (type == 0) chosenProperty = properties[options1] else chosenWater = waters[options1]
-                }).build() as OptionsPickerView<PropertiesOrWatersResp.Inner>
-                picker.setPicker(target)
-                // Pickers stay null until their response arrives, so tapping property_parent or
-                // water_parent before then does nothing.
-                if (type == 0) propertyPicker = picker else waterPicker = picker
-            }
-
-            override fun onFailed(what: Int, response: Response<PropertiesOrWatersResp>?) {
-            }
-        }))
+        // Pickers stay null until their response arrives, so tapping property_parent or
+        // water_parent before then does nothing.
+        CallServer.get().request(type, request, SlimResponseListener(mContext!!, FishPointPostActivityRequestPropertiesOrWatersClosure2(this, type)))
 
     }
 

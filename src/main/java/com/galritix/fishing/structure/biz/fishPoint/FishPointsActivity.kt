@@ -42,9 +42,9 @@ class FishPointsActivity : BaseActivity(), Refreshable {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_list)
         toolbar.setTbTitle("钓点管理")
-        content.setBackgroundColor(ContextCompat.getColor(getMContext(), R.color.colorBackgroundBase))
+        content.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorBackgroundBase))
 
-        intent.getParcelableExtra<BDLocation>("location").let {
+        intent.getParcelableExtra<BDLocation>("location")?.let {
             mLocation = it
         }
 
@@ -54,9 +54,9 @@ class FishPointsActivity : BaseActivity(), Refreshable {
         }
         empty.setImageResource(R.mipmap.fish_point_mine_empty)
         list_view.setHasFixedSize(true)
-        list_view.layoutManager = LinearLayoutManager(getMContext())
+        list_view.layoutManager = LinearLayoutManager(mContext)
         list_view.itemAnimator = DefaultItemAnimator()
-        val loadMoreView = LoadMoreView(getMContext()!!)
+        val loadMoreView = LoadMoreView(mContext!!)
         loadMoreView.setEmptyHint("还没有相关钓点信息哦")
         loadMoreView.ignoreEmpty()
         list_view.addFooterView(loadMoreView)
@@ -68,14 +68,14 @@ class FishPointsActivity : BaseActivity(), Refreshable {
             page += 1
             requestFishPoints()
         })
-        mAdapter = FishPointAdapter(getMContext()!!, mList, true).apply {
+        mAdapter = FishPointAdapter(mContext!!, mList, true).apply {
             setOnItemCoverClickListener(object : OnItemClickListener<FishPointsResp.FishPoint> {
                 override fun onClick(
                     view: View,
                     position: Int,
                     item: FishPointsResp.FishPoint
                 ) {
-                    startActivity(Intent(getMContext(), UserHomeActivity::class.java).apply {
+                    startActivity(Intent(mContext, UserHomeActivity::class.java).apply {
                         putExtra("userId", item.userid)
                     })
                 }
@@ -105,7 +105,7 @@ class FishPointsActivity : BaseActivity(), Refreshable {
                 ) {
                     startActivity(
                         Intent(
-                            getMContext(),
+                            mContext,
                             FishPointActivity::class.java
                         ).apply {
                             putExtra("point", item)
@@ -148,12 +148,12 @@ class FishPointsActivity : BaseActivity(), Refreshable {
                 ).apply {
                     // Tagged with the context so onDestroy can cancel it before the reply reaches
                     // views that are gone.
-                    setCancelSign(getMContext())
+                    setCancelSign(mContext)
                     addHeader("Authorization", "Basic <placeholder-credentials>")
-                    add("userid", getId(getMContext()!!))
+                    add("userid", getId(mContext!!))
                     add("ddid", i.ids)
                 },
-                SlimResponseListener<Thin>(getMContext()!!, object : ResponseListener<Thin> {
+                SlimResponseListener<Thin>(mContext!!, object : ResponseListener<Thin> {
                     override fun onSucceed(what: Int, response: Response<Thin>?) {
                         response?.get()?.let {
                             if (!it.success) {
@@ -183,16 +183,16 @@ class FishPointsActivity : BaseActivity(), Refreshable {
                 RequestMethod.GET,
                 FishPointsResp::class.java
             ).apply {
-                setCancelSign(getMContext())
+                setCancelSign(mContext)
                 addHeader("Authorization", "Basic <placeholder-credentials>")
-                add("userid", getId(getMContext()!!))
+                add("userid", getId(mContext!!))
                 add("jd", mLocation.longitude)
                 add("wd", mLocation.latitude)
                 add("page", page)
                 add("limit", 10)
             },
             SlimResponseListener<FishPointsResp>(
-                getMContext()!!,
+                mContext!!,
                 object : ResponseListener<FishPointsResp> {
                     override fun onSucceed(what: Int, response: Response<FishPointsResp>?) {
                         response?.get()?.let {
@@ -231,6 +231,6 @@ class FishPointsActivity : BaseActivity(), Refreshable {
         super.onDestroy()
         // Cancels every pending request tagged with this context, both the list fetch and the
         // delete.
-        getMContext()?.let { CallServer.get().cancelBySign(it) }
+        mContext?.let { CallServer.get().cancelBySign(it) }
     }
 }

@@ -148,7 +148,7 @@ class ApplyJoinActivity : BaseActivity() {
         request.addHeader("Authorization", "Basic YOUR_CREDENTIALS")
         request.add("type", 1)
         request.add("userid", mContext!!.getId())
-        CallServer.get().request(2, request, SlimResponseListener<Thin>(mContext!!, object : ResponseListener<Thin>() {
+        CallServer.get().request(2, request, SlimResponseListener<Thin>(mContext!!, object : ResponseListener<Thin> {
             override fun onSucceed(what: Int, response: Response<Thin>?) {
                 // A null body leaves the button hidden without closing the screen.
                 if (response == null || response.get() == null) return
@@ -188,7 +188,7 @@ class ApplyJoinActivity : BaseActivity() {
         println(body)
         request.setDefineRequestBodyForJson(body)
         // 请求
-        CallServer.get().request(0, request, SlimResponseListener<Thin>(mContext!!, object : ResponseListener<Thin>() {
+        CallServer.get().request(0, request, SlimResponseListener<Thin>(mContext!!, object : ResponseListener<Thin> {
             override fun onSucceed(what: Int, response: Response<Thin>?) {
                 if (response == null || response.get() == null) return
                 // A reply with success false goes through onFailed so the button is restored.
@@ -227,7 +227,7 @@ class ApplyJoinActivity : BaseActivity() {
         val request = BeanRequest("${SCHEMA}PbRoute/GetZhuangbei", RequestMethod.GET, EquipsResp::class.java)
         request.setCancelSign(mContext)
         request.addHeader("Authorization", "Basic YOUR_CREDENTIALS")
-        CallServer.get().request(1, request, SlimResponseListener<EquipsResp>(mContext!!, object : ResponseListener<EquipsResp>() {
+        CallServer.get().request(1, request, SlimResponseListener<EquipsResp>(mContext!!, object : ResponseListener<EquipsResp> {
             override fun onSucceed(what: Int, response: Response<EquipsResp>?) {
                 if (response == null || response.get() == null) return
                 if (!response.get().success) {

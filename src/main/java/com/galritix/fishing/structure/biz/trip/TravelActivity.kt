@@ -103,7 +103,7 @@ class TravelActivity : BaseActivity() {
         list.layoutManager = GridLayoutManager(mContext, 3)
         list.itemAnimator = DefaultItemAnimator()
         mAdapter = ItemImageAdapter(mContext!!, mList)
-        mAdapter!!.setOnItemClickListener(object : OnItemClickListener<ItemImageAdapter.Dummy>() {
+        mAdapter!!.setOnItemClickListener(object : OnItemClickListener<ItemImageAdapter.Dummy> {
             override fun onClick(v: View, poi: Int, t: ItemImageAdapter.Dummy) {
                 startActivity(Intent(mContext, GalleryActivity::class.java).apply {
                     // The whole image list goes to the gallery, plus the tapped index, so it can

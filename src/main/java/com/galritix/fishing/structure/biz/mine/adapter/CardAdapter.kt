@@ -39,7 +39,7 @@ class CardAdapter (private val mContext: Context, private val mList: MutableList
         }
     }
 
-    private var onItemClickListener: OnItemClickListener<in CardsResp.Card?>? = null
+    private var onItemClickListener: OnItemClickListener<in CardsResp.Card>? = null
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.item_card, parent, false)
@@ -70,7 +70,7 @@ class CardAdapter (private val mContext: Context, private val mList: MutableList
         }
     }
 
-    fun setOnItemClickListener(listener: OnItemClickListener<in CardsResp.Card?>) {
+    fun setOnItemClickListener(listener: OnItemClickListener<in CardsResp.Card>) {
         onItemClickListener = listener
     }
 }

@@ -29,8 +29,8 @@ class FollowAdapter(private val mContext: Context, private val mList: MutableLis
     }
   }
 
-  private var mOnItemClickListener: OnItemClickListener<in FollowsResp.Follow?>? = null
-  private var mOnItemCoverClickListener: OnItemClickListener<in FollowsResp.Follow?>? = null
+  private var mOnItemClickListener: OnItemClickListener<in FollowsResp.Follow>? = null
+  private var mOnItemCoverClickListener: OnItemClickListener<in FollowsResp.Follow>? = null
   private var mOnItemButtonClickListener: OnItemClickListener<in FollowsResp.Follow?>? = null
 
   override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
@@ -74,11 +74,11 @@ class FollowAdapter(private val mContext: Context, private val mList: MutableLis
     }
   }
 
-  fun setOnItemClickListener(listener: OnItemClickListener<in FollowsResp.Follow?>) {
+  fun setOnItemClickListener(listener: OnItemClickListener<in FollowsResp.Follow>) {
     mOnItemClickListener = listener
   }
 
-  fun setOnItemCoverClickListener(listener: OnItemClickListener<in FollowsResp.Follow?>) {
+  fun setOnItemCoverClickListener(listener: OnItemClickListener<in FollowsResp.Follow>) {
     mOnItemCoverClickListener = listener
   }
 

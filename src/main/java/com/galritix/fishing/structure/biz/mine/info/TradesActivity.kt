@@ -99,7 +99,7 @@ class TradesActivity : BaseActivity(), Refreshable {
     request.addHeader("Authorization", "Basic <BASIC_AUTH_CREDENTIALS>")
 
     CallServer.get().request(0, request, SlimResponseListener(mContext!!,
-        object : ResponseListener<TradeResp>() {
+        object : ResponseListener<TradeResp> {
           override fun onSucceed(what: Int, response: Response<TradeResp>?) {
             val resp = response?.get()
             resp?.let {

@@ -62,7 +62,7 @@ class EmergencyActivity : BaseActivity() {
         findViewById<TextView>(R.id.version).text = mContext!!.getVersionName()
 
         findViewById<Toolbar>(R.id.toolbar)
-            .setBackActionListener(object : Toolbar.ActionListener() {
+            .setBackActionListener(object : Toolbar.ActionListener {
                 override fun onClick(v: View) {
                     // Always returns RESULT_OK with the current field text and relation, whether
                     // or not the edit was confirmed. This class only reads the preferences, so

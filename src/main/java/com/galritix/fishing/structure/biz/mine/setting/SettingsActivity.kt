@@ -41,7 +41,7 @@ class SettingsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
 
-        findViewById<TextView>(R.id.version).text = getMContext()!!.getVersionName()
+        findViewById<TextView>(R.id.version).text = mContext!!.getVersionName()
 
         findViewById<ConstraintLayout>(R.id.safe_parent).setOnClickListener {
             startActivity(Intent(mContext, SafeActivity::class.java))
@@ -158,7 +158,7 @@ class SettingsActivity : BaseActivity() {
                                 data[0].versionCode.let { vc ->
                                     findViewById<TextView>(R.id.version).text = vc
                                     if (!silent) {
-                                        val localCode = getMContext()!!.getVersionName()
+                                        val localCode = mContext!!.getVersionName()
                                         // This is a plain string comparison against the local
                                         // version name, not an ordering. Any difference, including
                                         // an older server value, offers an update.
@@ -171,7 +171,7 @@ class SettingsActivity : BaseActivity() {
                                                     // mean the app store is installed. setPackage then
                                                     // sends the market link only to that package, not to
                                                     // whichever store the system would pick.
-                                                    if (getMContext()!!.isAvailable("com.tencent.android.qqdownloader") != null) {
+                                                    if (mContext!!.isAvailable("com.tencent.android.qqdownloader") != null) {
                                                         val intent = Intent(Intent.ACTION_VIEW)
                                                         intent.data = Uri.parse("market://details?id=com.galritix.fishing")
                                                         intent.setPackage("com.tencent.android.qqdownloader")

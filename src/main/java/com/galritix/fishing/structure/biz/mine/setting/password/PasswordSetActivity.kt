@@ -89,7 +89,7 @@ class PasswordSetActivity : BaseActivity() {
                     findViewById<TextView>(R.id.button_confirm).text = "设置成功"
                     // save the login data
                     PreferenceManager.getDefaultSharedPreferences(mContext).edit()
-                        .putString("last_command", CallServer.getGson().toJson(hashMapOf(
+                        .putString("last_command", CallServer.gson.toJson(hashMapOf(
                             "third" to false,
                             "phone" to getPhone(mContext!!),
                             "password" to newPassword
