@@ -42,12 +42,12 @@ class Luban private constructor(private val files: List<File>, private val dir: 
     private fun compress(source: File, target: File): File {
         val maxSide = if (gear == 1) 1280 else 1920
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeFile(source.path, bounds)
+        source.inputStream().use { BitmapFactory.decodeStream(it, null, bounds) }
         val longSide = max(bounds.outWidth, bounds.outHeight)
         if (longSide <= 0) throw IOException("not an image: $source")
         var sample = 1
         while (longSide / sample > maxSide) sample *= 2
-        val bitmap = BitmapFactory.decodeFile(source.path, BitmapFactory.Options().apply { inSampleSize = sample })
+        val bitmap = source.inputStream().use { BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inSampleSize = sample }) }
                 ?: throw IOException("cannot decode $source")
         target.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, if (gear == 1) 60 else 75, it) }
         bitmap.recycle()

@@ -13,6 +13,7 @@ import android.widget.TextView
 import apistub.ApiServer
 import apistub.int
 import apistub.str
+import com.galritix.fishing.structure.bean.Link
 import com.galritix.fishing.structure.biz.MainActivity
 import com.galritix.fishing.structure.biz.mine.auth.AuthActivity
 import com.galritix.fishing.structure.biz.mine.auth.AuthSubmitActivity
@@ -36,9 +37,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 class AccountTest : AppTest() {
@@ -50,7 +51,10 @@ class AccountTest : AppTest() {
     private fun Activity.type(id: Int, s: String) = findViewById<EditText>(id).setText(s)
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
     private fun dialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
-    private fun confirm() = dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    private fun confirm() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper() // the button's listener runs from a message
+    }
     private fun pick(i: Int) = shadowOf(dialog()).clickOnItem(i)
     private fun code(phone: String) = ApiServer.store.table("codes").first { it.str("phone") == phone }.str("code")!!
     private fun row(list: RecyclerView, i: Int): View {
@@ -111,7 +115,7 @@ class AccountTest : AppTest() {
             waitFor { settings.click(row); shadowOf(settings).peekNextStartedActivity() != null } // once the links arrived
             val link = shadowOf(settings).nextStartedActivity
             assertEquals(LinkActivity::class.java.name, link.component.className)
-            assertEquals(title, link.getParcelableExtra<com.galritix.fishing.structure.bean.Link>("link").title)
+            assertEquals(title, link.getParcelableExtra<Link>("link").title)
         }
 
         settings.click(R.id.emergency_parent)

@@ -7,7 +7,10 @@ import android.content.Intent
 import android.media.ExifInterface
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import apistub.ApiServer
@@ -23,6 +26,7 @@ import com.galritix.fishing.structure.biz.fishPoint.HelpActivity
 import com.galritix.fishing.structure.common.GalleryActivity
 import com.galritix.fishing.structure.common.PayActivity
 import com.galritix.fishing.structure.common.PointLocationActivity
+import com.galritix.fishing.structure.common.Toolbar
 import com.galritix.fishing.util.net.CallServer
 import com.yanzhenjie.album.Album
 import org.junit.Assert.assertEquals
@@ -75,7 +79,7 @@ class FishPointsTest : AppTest() {
         return file.path
     }
 
-    /** Job 4: my spots come in pages of 10; a delete confirmed goes to the server. */
+    /** Job 4: my spots come in pages of 10, newest first; a delete confirmed goes to the server. */
     @Test
     fun mySpotsPageAndDelete() {
         val activity = start(FishPointsActivity::class.java)
@@ -83,6 +87,14 @@ class FishPointsTest : AppTest() {
         waitFor { list.adapter.itemCount >= 10 }
         assertEquals("滴水湖南岸", texts(list, R.id.content).first().substringBefore("  "))
         assertEquals(listOf("已通过", "已通过", "已通过", "已通过", "未通过", "审核中"), texts(list, R.id.status).take(6))
+        // dragged to its end, the list asks for the next page
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1000)
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 900f, MotionEvent.ACTION_MOVE to 0f, MotionEvent.ACTION_MOVE to -9000f, MotionEvent.ACTION_UP to -9000f)
+                .forEachIndexed { i, (action, y) -> list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 500f, y, 0)) }
+        waitFor { texts(list, R.id.content).size == 11 }
+        assertEquals("玄武湖东岸", texts(list, R.id.content).last().substringBefore("  "))
 
         rows(list)[0].findViewById<View>(R.id.action_delete).performClick()
         confirm()
@@ -102,6 +114,14 @@ class FishPointsTest : AppTest() {
         confirm()
         waitFor { toast() == "钓点不存在" }
         assertEquals(before, texts(list, R.id.content))
+    }
+
+    /** Job 4: no spots, the empty picture. */
+    @Test
+    fun noSpotsShowsTheEmptyPicture() {
+        spots().removeIf { it.int("userid") == 1 }
+        val activity = start(FishPointsActivity::class.java)
+        waitFor { activity.findViewById<View>(R.id.empty_parent).visibility == View.VISIBLE }
     }
 
     /** Job 5: the checks of a post, in order. */
@@ -146,7 +166,7 @@ class FishPointsTest : AppTest() {
         assertEquals(201, album.requestCode)
         shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra(Album.KEY_OUTPUT_IMAGE_PATH_LIST, paths))
         assertEquals("请选取钓点定位照片(点击照片左上角定位图标)", activity.text(R.id.show_hint))
-        val located = rows(photos).map { it.findViewById<View>(R.id.location).visibility }
+        val located = rows(photos).take(3).map { it.findViewById<View>(R.id.location).visibility }
         assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE), located)
 
         activity.findViewById<EditText>(R.id.input_name).setText("玄武湖北岸")
@@ -169,8 +189,11 @@ class FishPointsTest : AppTest() {
         assertEquals("江苏省南京市玄武区", posted.str("addressszdz"))
         assertEquals(listOf("野钓", "湖泊", "审核中"), listOf(posted.str("cdxz"), posted.str("syxzstr"), posted.str("statestr")))
         assertEquals(6, ApiServer.store.files.size)
-        waitFor { shadowOf(activity).nextStartedActivity?.component?.className == FishPointsActivity::class.java.name }
+        val mine = shadowOf(activity).nextStartedActivity
+        assertEquals(FishPointsActivity::class.java.name, mine.component.className)
         assertTrue(activity.isFinishing)
+        val list = start(FishPointsActivity::class.java, mine).findViewById<RecyclerView>(R.id.list_view)
+        waitFor { texts(list, R.id.content).firstOrNull()?.startsWith("玄武湖北岸") == true }
     }
 
     /** Job 6: the detail shows the spot and its comments; a comment added shows after the list is asked again. */
@@ -241,6 +264,25 @@ class FishPointsTest : AppTest() {
         assertEquals("2/3", activity.text(R.id.indicator))
         activity.findViewById<ViewPager>(R.id.container).currentItem = 2
         assertEquals("3/3", activity.text(R.id.indicator))
+    }
+
+    /** Job 7: in edit mode a tap on the map moves the point; the action returns it with its city. */
+    @Test
+    fun pointEditTapMovesThePoint() {
+        val from = LatLng(32.06, 118.79)
+        val activity = start(PointLocationActivity::class.java, Intent().putExtra("point", from).putExtra("edit", true))
+        val surface = activity.findViewById<ViewGroup>(R.id.map).getChildAt(0)
+        val (x, y) = surface.width / 2f + 100 to surface.height / 2f
+        val t = SystemClock.uptimeMillis()
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        val moved = activity.point!!
+        assertTrue(moved.longitude > from.longitude)
+        waitFor { activity.cityCache == "江苏省南京市" }
+        activity.findViewById<Toolbar>(R.id.toolbar).getActionTextView()!!.performClick()
+        val result = shadowOf(activity).resultIntent
+        assertEquals(moved.longitude, result.getParcelableExtra<LatLng>("point")!!.longitude, 1e-9)
+        assertEquals("江苏省南京市", result.getStringExtra("city"))
     }
 
     /** Job 7: in search mode keywords give the city's places, and one picked returns its point, name and city. */

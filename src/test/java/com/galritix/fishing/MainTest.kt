@@ -3,6 +3,7 @@ package com.galritix.fishing
 import android.app.Activity
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.TextView
 import com.galritix.fishing.structure.biz.MainActivity
 import com.galritix.fishing.structure.biz.OperationsActivity
@@ -29,9 +30,13 @@ class MainTest : AppTest() {
                 .map { it.view!!.findViewById<RecyclerView>(R.id.list_view) }
     }
 
-    /** The spot names a tab shows (its rows without the load-more footer). */
-    private fun names(list: RecyclerView) = (0 until list.adapter.itemCount - 1).map {
-        list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(R.id.content)?.text.toString().substringBefore("  ")
+    /** The spot names a tab shows (its rows without the load-more footer), laid out tall enough for all. */
+    private fun names(list: RecyclerView): List<String> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 20000)
+        return (0 until list.adapter.itemCount - 1).map {
+            list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(R.id.content)?.text.toString().substringBefore("  ")
+        }
     }
 
     private fun cityShown(activity: Activity) =

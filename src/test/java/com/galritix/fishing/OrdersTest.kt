@@ -22,6 +22,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 class OrdersTest : AppTest() {
@@ -38,7 +39,10 @@ class OrdersTest : AppTest() {
     private fun shown(activity: Activity, id: Int, text: String) =
             activity.findViewById<TextView>(id).let { it.visibility == View.VISIBLE && it.text.toString() == text }
 
-    private fun confirm() = ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    private fun confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+    }
 
     private fun alertShown() = ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true
 

@@ -15,6 +15,7 @@ import apistub.ApiServer
 import apistub.int
 import apistub.str
 import com.baidu.mapapi.model.LatLng
+import com.galritix.fishing.structure.bean.Link
 import com.galritix.fishing.structure.bean.resp.CostCalcResp
 import com.galritix.fishing.structure.bean.resp.EquipsResp
 import com.galritix.fishing.structure.bean.resp.TravelsResp
@@ -74,14 +75,17 @@ class TripsTest : AppTest() {
         row(travel.findViewById(R.id.images), 1).performClick()
         travel.started().let { assertEquals(GalleryActivity::class.java.name, it.component.className); assertEquals(1, it.getIntExtra("position", 0)) }
         travel.click(R.id.cover)
-        assertEquals(2, travel.started().getIntExtra("userId", 0))
+        travel.started().let { assertEquals(UserHomeActivity::class.java.name, it.component.className); assertEquals(2, it.getIntExtra("userId", 0)) }
         travel.click(R.id.price)
         travel.started().let {
             assertEquals(PriceInfoActivity::class.java.name, it.component.className)
             assertEquals("64.61", it.getParcelableExtra<CostCalcResp.Cost>("cost").chengkezhichufeiyong)
         }
         waitFor { travel.click(R.id.hint); shadowOf(travel).peekNextStartedActivity() != null }
-        assertTrue(travel.started().getParcelableExtra<com.galritix.fishing.structure.bean.Link>("link").url!!.endsWith("h5_33.html"))
+        travel.started().let {
+            assertEquals(LinkActivity::class.java.name, it.component.className)
+            assertTrue(it.getParcelableExtra<Link>("link").url!!.endsWith("h5_33.html"))
+        }
 
         travel.click(R.id.checkbox)
         travel.click(R.id.button_join)
@@ -146,10 +150,10 @@ class TripsTest : AppTest() {
         val photos = arrayListOf(photo("a"), photo("b"))
         shadowOf(post).receiveResult(album.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra(Album.KEY_OUTPUT_IMAGE_PATH_LIST, photos))
 
-        post.click(R.id.button_next)
         val web = post.findViewById<WebView>(R.id.web_view)
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks() // the page loads
+        post.click(R.id.button_next)
         waitFor { shadowOf(web).lastLoadedUrl != null }
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks()
         idle(5)
         waitFor { post.findViewById<View>(R.id.button_post).visibility == View.VISIBLE }
         assertEquals("高速费用: 58.14元", post.text(R.id.high_way_cost))
@@ -250,9 +254,9 @@ class TripsTest : AppTest() {
         assertEquals("获取高速费用超时", toast())
         assertEquals("下一步", post.text(R.id.button_next))
 
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks()
         post.click(R.id.button_next)
         waitFor { shadowOf(web).lastLoadedUrl!!.endsWith("juli_2.html") }
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks()
         idle(5)
         waitFor { post.findViewById<View>(R.id.button_post).visibility == View.VISIBLE }
         post.findViewById<Toolbar>(R.id.toolbar).getActionBackButton()!!.performClick()
@@ -286,7 +290,7 @@ class TripsTest : AppTest() {
         assertEquals(listOf("黑坑", "湖泊"), listOf(post.text(R.id.show_property), post.text(R.id.show_water)))
     }
 
-    private fun photo(name: String): String = File.createTempFile(name, ".jpg").apply {
+    private fun photo(name: String): String = File.createTempFile("trip_$name", ".jpg").apply {
         outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
     }.absolutePath
 }

@@ -41,7 +41,7 @@ class GalleryActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
         override fun onPageScrollStateChanged(state: Int) {}
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
         override fun onPageSelected(position: Int) {
-          findViewById<TextView>(R.id.indicator).text =
+          this@GalleryActivity.findViewById<TextView>(R.id.indicator).text =
             String.format("%d/%d", position + 1, fragments.size)
         }
       })

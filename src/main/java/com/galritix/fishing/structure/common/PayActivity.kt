@@ -75,13 +75,15 @@ class PayActivity : BaseActivity() {
         list.isNestedScrollingEnabled = false
         list.layoutManager = LinearLayoutManager(mContext)
         list.itemAnimator = DefaultItemAnimator()
+        val choose = object : OnItemClickListener<TicketsResp.Ticket> {
+            override fun onClick(view: View, position: Int, item: TicketsResp.Ticket) {
+                chosenTicket = if (chosenTicket == item) null else item
+                findViewById<TextView>(R.id.ticket).text = chosenTicket?.let { "已选：${it.title}" } ?: "不使用优惠券"
+            }
+        }
         ticketAdapter = TicketAdapter(mContext!!, tickets).apply {
-            setOnItemClickListener(object : OnItemClickListener<TicketsResp.Ticket> {
-                override fun onClick(view: View, position: Int, item: TicketsResp.Ticket) {
-                    chosenTicket = if (chosenTicket == item) null else item
-                    findViewById<TextView>(R.id.ticket).text = chosenTicket?.let { "已选：${it.title}" } ?: "不使用优惠券"
-                }
-            })
+            setOnItemClickListener(choose)
+            setOnItemActionClickListener(choose)
         }
         list.adapter = ticketAdapter
 

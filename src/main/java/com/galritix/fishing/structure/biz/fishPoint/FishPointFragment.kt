@@ -43,7 +43,7 @@ class FishPointFragment : BaseFragment(), LocationConsumer {
             setBackActionListener(object : Toolbar.ActionListener {
                 override fun onClick(v: View) {
                     // 250 is the request code for the city chooser
-                    startActivityForResult(
+                    this@FishPointFragment.startActivityForResult(
                             Intent(mContext, CityChooseActivity::class.java).apply {
                                 putExtra("withLocal", true)
                             },
