@@ -17,7 +17,7 @@ import java.io.FileOutputStream
 /**
  * The start command (README): FishingApplication, then an activity (MainActivity unless
  * -Dstart.activity names another, relative to com.galritix.fishing), with extras from -Dstart.extras
- * ("name=int:1,name=text"), signed in as user 1 against the API server stand-in; saves target/start.png
+ * ("name=int:1,name=bool:true,name=text"), signed in as user 1 against the API server stand-in; saves target/start.png
  * and prints the texts the screen shows. Only run when named: mvn test -Dtest=Start
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,8 +30,11 @@ class Start : AppTest() {
         val intent = Intent(RuntimeEnvironment.getApplication(), type)
         System.getProperty("start.extras", "").split(',').filter { it.contains('=') }.forEach {
             val (key, value) = it.split('=', limit = 2)
-            if (value.startsWith("int:")) intent.putExtra(key, value.removePrefix("int:").toInt())
-            else intent.putExtra(key, value)
+            when {
+                value.startsWith("int:") -> intent.putExtra(key, value.removePrefix("int:").toInt())
+                value.startsWith("bool:") -> intent.putExtra(key, value.removePrefix("bool:").toBoolean())
+                else -> intent.putExtra(key, value)
+            }
         }
         val activity = Robolectric.buildActivity(type, intent).setup().get()
         // the screen asks the server as it starts: let its replies arrive until the texts stay the same
