@@ -13,6 +13,7 @@ import android.widget.TextView
 import apistub.ApiServer
 import apistub.int
 import apistub.str
+import com.galritix.fishing.structure.common.LoadMoreView
 import com.galritix.fishing.structure.bean.Link
 import com.galritix.fishing.structure.biz.MainActivity
 import com.galritix.fishing.structure.biz.mine.auth.AuthActivity
@@ -58,7 +59,8 @@ class AccountTest : AppTest() {
     private fun pick(i: Int) = shadowOf(dialog()).clickOnItem(i)
     private fun code(phone: String) = ApiServer.store.table("codes").first { it.str("phone") == phone }.str("code")!!
     private fun row(list: RecyclerView, i: Int): View {
-        waitFor { list.findViewHolderForAdapterPosition(i) != null }
+        // the load-more footer stands at position 0 until the rows arrive
+        waitFor { list.findViewHolderForAdapterPosition(i)?.itemView.let { it != null && it !is LoadMoreView } }
         return list.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
