@@ -2,8 +2,13 @@ package com.galritix.fishing
 
 import android.content.Intent
 import android.view.View
+import android.widget.FrameLayout
 import com.galritix.fishing.structure.bean.Link
 import com.galritix.fishing.structure.biz.MainActivity
+import com.galritix.fishing.structure.biz.mine.adapter.BrandAdapter
+import com.galritix.fishing.structure.biz.mine.adapter.MoneyAdapter
+import com.galritix.fishing.structure.biz.trip.adapter.TravelAdapter
+import com.galritix.fishing.structure.biz.trip.adapter.TripAdapter
 import com.galritix.fishing.structure.common.Toolbar
 import com.galritix.fishing.util.H5Getter
 import com.galritix.fishing.util.forceLogout
@@ -50,5 +55,15 @@ class UtilTest : AppTest() {
         assertEquals("添加", toolbar.getActionTextViewReal()!!.text.toString())
         assertEquals(View.VISIBLE, toolbar.getActionTextView()!!.visibility)
         assertEquals(View.INVISIBLE, toolbar.getActionBackButton()!!.visibility)
+    }
+
+    @Test
+    fun rowsOfTheAdaptersNoScreenShowYetInflate() {
+        // the screens use the other layouts; these four adapters have no screen in this app yet
+        val parent = FrameLayout(app)
+        BrandAdapter(app, emptyList()).run { onCreateViewHolder(parent, 0); onCreateViewHolder(parent, 1) }
+        MoneyAdapter(app, emptyList()).onCreateViewHolder(parent, 0)
+        TravelAdapter(app, emptyList()).onCreateViewHolder(parent, 0)
+        TripAdapter(app, emptyList()).onCreateViewHolder(parent, 0)
     }
 }
