@@ -189,9 +189,10 @@ class FishPointsTest : AppTest() {
         assertEquals("江苏省南京市玄武区", posted.str("addressszdz"))
         assertEquals(listOf("野钓", "湖泊", "审核中"), listOf(posted.str("cdxz"), posted.str("syxzstr"), posted.str("statestr")))
         assertEquals(6, ApiServer.store.files.size)
-        val mine = shadowOf(activity).nextStartedActivity
+        // the store changes before the reply reaches the screen; the album's intent is still queued first
+        waitFor { activity.isFinishing }
+        val mine = generateSequence { shadowOf(activity).nextStartedActivity }.first { it.component != null }
         assertEquals(FishPointsActivity::class.java.name, mine.component.className)
-        assertTrue(activity.isFinishing)
         val list = start(FishPointsActivity::class.java, mine).findViewById<RecyclerView>(R.id.list_view)
         waitFor { texts(list, R.id.content).firstOrNull()?.startsWith("玄武湖北岸") == true }
     }
