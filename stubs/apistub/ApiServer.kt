@@ -17,7 +17,9 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 
 object ApiServer {
@@ -152,11 +154,25 @@ class Store {
 
     fun table(name: String): MutableList<JsonObject> = tables.getOrPut(name) {
         val text = javaClass.getResourceAsStream("/apistub/seed/$name.json")?.use { String(it.readBytes(), Charsets.UTF_8) } ?: "[]"
-        JsonParser().parse(text).asJsonArray.map { it.asJsonObject }.toMutableList()
+        // tests read the tables while the server's threads change them
+        CopyOnWriteArrayList(JsonParser().parse(text).asJsonArray.map { it.asJsonObject })
     }
 
     /** The next free integer in field `key` of a table. */
     fun nextId(table: String, key: String) = (table(table).maxOfOrNull { it.get(key)?.asInt ?: 0 } ?: 0) + 1
+
+    /** Keeps posted images (data-URI JPEGs, large and small) as files `<prefix>_<i>_<key>.jpg`; null when one is no image. */
+    fun saveImages(images: List<JsonObject>, prefix: String): JsonArray? {
+        val imgs = JsonArray()
+        images.sortedBy { it.int("indexs") }.forEachIndexed { i, img ->
+            val names = listOf("imgslar", "imgsmall").map { key ->
+                val bytes = try { Base64.getDecoder().decode(img.str(key)?.substringAfter(",") ?: return null) } catch (e: IllegalArgumentException) { return null }
+                "${prefix}_${i}_$key.jpg".also { files[it] = bytes }
+            }
+            imgs.add(JsonObject().apply { addProperty("imgslar", names[0]); addProperty("imgsmall", names[1]) })
+        }
+        return imgs
+    }
 
     /** Back to the seed data. */
     @Synchronized

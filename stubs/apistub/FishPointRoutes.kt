@@ -1,10 +1,8 @@
 /* Part of the API server stand-in (see ApiServer.kt): my spots, posting a spot, a spot's detail and comments. */
 package apistub
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.text.SimpleDateFormat
-import java.util.Base64
 import java.util.Date
 
 object FishPointRoutes {
@@ -51,15 +49,7 @@ object FishPointRoutes {
             val images = call.body?.getAsJsonArray("ddimgs")?.map { it.asJsonObject }.orEmpty()
             if (images.size < 3) return@route fail("请至少上传3张钓点照片")
             val id = store.nextId("fishpoints", "ids")
-            val imgs = JsonArray()
-            images.sortedBy { it.int("indexs") }.forEachIndexed { i, img ->
-                val names = listOf("imgslar", "imgsmall").map { key ->
-                    val data = img.str(key) ?: return@route fail("图片格式错误")
-                    val bytes = try { Base64.getDecoder().decode(data.substringAfter(",")) } catch (e: IllegalArgumentException) { return@route fail("图片格式错误") }
-                    "dd${id}_${i}_$key.jpg".also { store.files[it] = bytes }
-                }
-                imgs.add(JsonObject().apply { addProperty("imgslar", names[0]); addProperty("imgsmall", names[1]) })
-            }
+            val imgs = store.saveImages(images, "dd$id") ?: return@route fail("图片格式错误")
             store.table("fishpoints").add(JsonObject().apply {
                 addProperty("ids", id)
                 addProperty("userid", userid)

@@ -7,7 +7,6 @@ import com.google.gson.JsonObject
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.SimpleDateFormat
-import java.util.Base64
 import java.util.Date
 
 object TripRoutes {
@@ -126,15 +125,7 @@ object TripRoutes {
             val images = call.body?.getAsJsonArray("ddimgs")?.map { it.asJsonObject }.orEmpty()
             if (images.isEmpty()) return@route fail("请上传集合地、目的地或车辆信息图片")
             val id = store.nextId("trips", "ids")
-            val imgs = JsonArray()
-            images.sortedBy { it.int("indexs") }.forEachIndexed { i, img ->
-                val names = listOf("imgslar", "imgsmall").map { key ->
-                    val data = img.str(key) ?: return@route fail("图片格式错误")
-                    val bytes = try { Base64.getDecoder().decode(data.substringAfter(",")) } catch (e: IllegalArgumentException) { return@route fail("图片格式错误") }
-                    "trip${id}_${i}_$key.jpg".also { store.files[it] = bytes }
-                }
-                imgs.add(JsonObject().apply { addProperty("imgslar", names[0]); addProperty("imgsmall", names[1]) })
-            }
+            val imgs = store.saveImages(images, "trip$id") ?: return@route fail("图片格式错误")
             store.table("trips").add(JsonObject().apply {
                 addProperty("ids", id)
                 addProperty("userid", u.int("userid"))
