@@ -197,7 +197,7 @@ class AccountTest : AppTest() {
         modify.click(R.id.button_confirm)
         waitFor { toast() == "验证码错误" }
         modify.click(R.id.button_code)
-        waitFor { ApiServer.store.table("codes").isNotEmpty() }
+        waitFor { toast() == "验证码已发送" }
         modify.type(R.id.input_code, code("13800000002"))
         modify.click(R.id.button_confirm)
         waitFor { toast() == "该手机号已被绑定" }
