@@ -70,8 +70,9 @@ class MainTest : AppTest() {
     @Test
     fun choosingACityRefreshesTheTabs() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val (free, _, nearest) = tabs(activity)
-        waitFor { free.adapter.itemCount > 1 }
+        val (free, paid, nearest) = tabs(activity)
+        // every tab's first load, so that no reply for the located city arrives after the chosen one's
+        waitFor { free.adapter.itemCount > 1 && paid.adapter.itemCount > 1 && nearest.adapter.itemCount > 1 }
         activity.findViewById<Toolbar>(R.id.toolbar).backActionTextView!!.performClick()
         val chooser = shadowOf(activity).nextStartedActivityForResult
         assertEquals(CityChooseActivity::class.java.name, chooser.intent.component.className)

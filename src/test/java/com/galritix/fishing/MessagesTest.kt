@@ -7,6 +7,7 @@ import apistub.ApiServer
 import apistub.int
 import com.galritix.fishing.structure.biz.message.MessagesActivity
 import com.galritix.fishing.structure.biz.trip.TripActivity
+import com.galritix.fishing.structure.common.LoadMoreView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -19,7 +20,8 @@ class MessagesTest : AppTest() {
     fun listsNoticesAndOpensAnUnreadOrder() {
         val activity = Robolectric.buildActivity(MessagesActivity::class.java, Intent().putExtra("type", 1)).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.list_view)
-        waitFor { list.findViewHolderForAdapterPosition(0) != null }
+        // the load-more footer stands at position 0 until the rows arrive
+        waitFor { list.findViewHolderForAdapterPosition(0)?.itemView.let { it != null && it !is LoadMoreView } }
         assertEquals(10 + 1, list.adapter.itemCount) // a page and the load-more footer
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("您加入李四行程的申请已通过，请准时到集合点", row.findViewById<TextView>(R.id.content).text.toString())

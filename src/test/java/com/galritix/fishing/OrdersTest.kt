@@ -16,6 +16,7 @@ import com.galritix.fishing.structure.biz.trip.CancelActivity
 import com.galritix.fishing.structure.biz.trip.TripActivity
 import com.galritix.fishing.structure.common.LinkActivity
 import com.galritix.fishing.structure.common.PayActivity
+import com.galritix.fishing.structure.common.WaitingDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -98,7 +99,8 @@ class OrdersTest : AppTest() {
         assertEquals(3, order(3).int("state"))
 
         trip.findViewById<View>(R.id.button_right).performClick()
-        waitFor { trip(2).int("state") == 2 && alertShown() }
+        // the waiting dialog shown while the request runs is an AlertDialog too
+        waitFor { trip(2).int("state") == 2 && alertShown() && ShadowAlertDialog.getLatestAlertDialog() !is WaitingDialog }
         assertEquals("516.56", balance(1))
         assertEquals(9, order(3).int("state"))
         confirm() // 去发布
