@@ -20,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 class MainTest : AppTest() {
 
@@ -66,22 +67,24 @@ class MainTest : AppTest() {
         assertEquals(false, started.getBooleanExtra("isMine", true))
     }
 
-    /** A city chosen in CityChooseActivity goes into the toolbar and refreshes the tabs. */
+    /** A city chosen in CityChooseActivity, before the located city's lists come, goes into the toolbar and the tabs show its spots only. */
     @Test
     fun choosingACityRefreshesTheTabs() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val (free, paid, nearest) = tabs(activity)
-        // every tab's first load, so that no reply for the located city arrives after the chosen one's
-        waitFor { free.adapter.itemCount > 1 && paid.adapter.itemCount > 1 && nearest.adapter.itemCount > 1 }
         activity.findViewById<Toolbar>(R.id.toolbar).backActionTextView!!.performClick()
         val chooser = shadowOf(activity).nextStartedActivityForResult
         assertEquals(CityChooseActivity::class.java.name, chooser.intent.component.className)
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK,
                 Intent().putExtra("province", "江苏省").putExtra("city", "苏州市"))
-        waitFor { names(free).firstOrNull() == "金鸡湖东岸" }
+        waitFor { names(free).firstOrNull() == "金鸡湖东岸" && names(paid).isNotEmpty() && names(nearest).isNotEmpty() }
+        // the located city's replies, had they not been cancelled, would have come by now
+        Thread.sleep(300)
+        ShadowLooper.idleMainLooper()
         assertEquals("苏州市", cityShown(activity))
         assertEquals(listOf("金鸡湖东岸", "东山太湖湾"), names(free))
-        waitFor { names(nearest) == listOf("东山太湖湾", "金鸡湖东岸", "阳澄湖渔港", "同里湖农庄") }
+        assertEquals(listOf("同里湖农庄", "阳澄湖渔港"), names(paid))
+        assertEquals(listOf("东山太湖湾", "金鸡湖东岸", "阳澄湖渔港", "同里湖农庄"), names(nearest))
     }
 
     /** Provinces (the located city first), then the tapped province's cities; back returns to the provinces. */

@@ -113,6 +113,8 @@ class FishPointsFragment : BaseFragment(), LocationConsumer, Refreshable {
             refresh.isRefreshing = false
             return
         }
+        // only the reply to the latest page 1 may fill the list
+        CallServer.get().cancelBySign(this)
         page = 1
         requestFishPoints()
     }
