@@ -15,9 +15,13 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.math.BigDecimal
+import java.math.RoundingMode
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.text.SimpleDateFormat
 import java.util.Base64
+import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
@@ -172,6 +176,21 @@ class Store {
             imgs.add(JsonObject().apply { addProperty("imgslar", names[0]); addProperty("imgsmall", names[1]) })
         }
         return imgs
+    }
+
+    /** Adds `amount` (negative: takes it) to the user's balance and records the entry in "moneys" with the balance after it. */
+    fun credit(user: JsonObject, amount: BigDecimal, reamk: String) {
+        val balance = BigDecimal(user.str("balance") ?: "0").add(amount).setScale(2, RoundingMode.HALF_UP)
+        user.addProperty("balance", balance.toPlainString())
+        table("moneys").add(JsonObject().apply {
+            addProperty("jid", nextId("moneys", "jid"))
+            addProperty("userid", user.int("userid"))
+            addProperty("price", (if (amount.signum() < 0) "" else "+") + amount.setScale(2, RoundingMode.HALF_UP).toPlainString())
+            addProperty("cztime", SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date()))
+            addProperty("reamk", reamk)
+            addProperty("totalprice", balance.toPlainString())
+            addProperty("lxtype", if (amount.signum() < 0) "0" else "1")
+        })
     }
 
     /** Back to the seed data. */

@@ -32,7 +32,6 @@ object OrderRoutes {
         fun fare(order: JsonObject) = BigDecimal(order.str("price") ?: trip(order.int("routeid"))?.str("chengkezhichufeiyong") ?: "0")
                 .multiply(BigDecimal(order.int("renshu"))).setScale(2, RoundingMode.HALF_UP)
         fun balance(u: JsonObject) = BigDecimal(u.str("balance") ?: "0")
-        fun credit(u: JsonObject, amount: BigDecimal) = u.addProperty("balance", balance(u).add(amount).setScale(2, RoundingMode.HALF_UP).toPlainString())
         // a trip not yet started whose return time has passed
         fun expired(trip: JsonObject) = trip.int("state") == 0 &&
                 (try { SimpleDateFormat("yyyy-MM-dd HH:mm").parse(trip.str("endtime")).before(Date()) } catch (e: Exception) { false })
@@ -45,7 +44,7 @@ object OrderRoutes {
                     ticket.addProperty("yhqsl", ticket.int("yhqsl") + 1)
                     ticket.addProperty("type", 0)
                     ticket.addProperty("typestr", "拼车可用")
-                } else user(order.int("userid"))?.let { credit(it, fare(order)) }
+                } else user(order.int("userid"))?.let { store.credit(it, fare(order), "行程退款") }
             }
         }
 
@@ -137,7 +136,7 @@ object OrderRoutes {
             val u = user(call.int("userid")) ?: return@route fail("请先登录")
             val (item, amount) = payable(call) ?: return@route fail(if (call.int("type") == 1) "该钓点无需购买" else "订单无需支付")
             if (balance(u) < amount) return@route fail("余额不足")
-            credit(u, amount.negate())
+            store.credit(u, amount.negate(), if (call.int("type") == 1) "购买钓点" else "支付车费")
             if (call.int("type") == 1) {
                 store.table("purchases").add(JsonObject().apply {
                     addProperty("ids", store.nextId("purchases", "ids"))
@@ -221,7 +220,7 @@ object OrderRoutes {
             if (t.int("state") != 1) return@route fail("行程未出发")
             val driver = user(t.int("userid"))!!
             store.table("orders").filter { it.int("routeid") == t.int("ids") && it.int("state") == 3 }.forEach {
-                credit(driver, fare(it))
+                store.credit(driver, fare(it), "行程收入")
                 setState(it, 9)
             }
             t.addProperty("state", 2)

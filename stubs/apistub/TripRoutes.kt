@@ -1,4 +1,4 @@
-/* Part of the API server stand-in (see ApiServer.kt): joining a trip (score check, equipment, application), and
+/* Part of the API server stand-in (see ApiServer.kt): the open trips, joining a trip (score check, equipment, application), and
  * posting one (distance page, high-way cost, cost calculation, the post). */
 package apistub
 
@@ -30,6 +30,23 @@ object TripRoutes {
             val u = user(call.int("userid")) ?: return@route fail("请先登录")
             if (lowScore(u)) return@route fail(if (call.int("type") == 1) "您的信用积分不足，暂不能加入行程" else "您的信用积分不足，暂不能发布行程")
             ok()
+        }
+
+        // the open trips, newest first, as TravelsResp.Travel for the user: own (ismypub), joined (sfjrg), and the
+        // distance (juli) from jd/wd to the meeting point
+        server.route("PbRoute/GetRouteList") { call ->
+            val userid = call.int("userid")
+            val rows = store.table("trips").filter { it.int("state") == 0 }.sortedByDescending { it.str("createtime") }
+            ok(rows.page(call).json().map { e ->
+                e.asJsonObject.apply {
+                    listOf("uimage", "imgsmall", "imgslar").forEach { addProperty(it, fileUrl(str(it))) }
+                    getAsJsonArray("ddimgs")?.forEach { img -> img.asJsonObject.let { i -> listOf("imgsmall", "imgslar").forEach { i.addProperty(it, fileUrl(i.str(it))) } } }
+                    addProperty("ismypub", if (int("userid") == userid) 1 else 0)
+                    addProperty("sfjrg", if (store.table("orders").any { it.int("routeid") == int("ids") && it.int("userid") == userid && it.int("state") !in 4..5 }) 1 else 0)
+                    val gather = JsonObject().also { it.addProperty("jd", str("jihedianjd")); it.addProperty("wd", str("jihedianwd")) }
+                    if (call.double("jd") != null && call.double("wd") != null) addProperty("juli", String.format("%.1fkm", distance(gather, call.double("jd")!!, call.double("wd")!!)))
+                }
+            })
         }
 
         server.route("PbRoute/GetZhuangbei") { _ -> ok(store.table("equips").json()) }

@@ -1,7 +1,7 @@
 /*
  * Part of the API server stand-in (see ApiServer.kt): the account — personal info, trades, follows, user pages,
  * emergency contact, phone and verification codes, password, deregistering, real-name auth, bank cards and
- * withdrawing (tables "users", "trades", "follows", "cards", "codes").
+ * withdrawing and the balance entries (tables "users", "trades", "follows", "cards", "codes", "moneys").
  */
 package apistub
 
@@ -199,10 +199,15 @@ object UserRoutes {
                 return@route fail("银行卡不存在")
             val price = call.str("price")?.toBigDecimalOrNull()
             if (price == null || price.signum() <= 0 || price.scale() > 2) return@route fail("提现金额错误")
-            val balance = BigDecimal(u.str("balance") ?: "0")
-            if (price > balance) return@route fail("余额不足")
-            u.addProperty("balance", balance.subtract(price).setScale(2).toPlainString())
+            if (price > BigDecimal(u.str("balance") ?: "0")) return@route fail("余额不足")
+            store.credit(u, price.negate(), "提现")
             ok(msg = "提现申请已提交")
+        }
+
+        // the user's balance entries (made by store.credit), newest first
+        server.route("user/GetYueMingxi") { call ->
+            val u = user(call.int("userid")) ?: return@route fail("用户不存在")
+            ok(store.table("moneys").filter { it.int("userid") == u.int("userid") }.sortedByDescending { it.int("jid") }.page(call).json())
         }
     }
 }

@@ -31,6 +31,7 @@ import com.galritix.fishing.structure.biz.mine.setting.password.PasswordSetActiv
 import com.galritix.fishing.structure.biz.mine.setting.password.PhoneCheckActivity
 import com.galritix.fishing.structure.biz.mine.wallet.CardAddActivity
 import com.galritix.fishing.structure.biz.mine.wallet.CardsActivity
+import com.galritix.fishing.structure.biz.mine.wallet.WalletActivity
 import com.galritix.fishing.structure.common.LinkActivity
 import com.galritix.fishing.structure.common.Toolbar
 import org.junit.Assert.assertEquals
@@ -285,6 +286,29 @@ class AccountTest : AppTest() {
         confirm()
         waitFor { cards.isFinishing }
         assertEquals("400.00", user().str("balance"))
+    }
+
+    /** 我的钱包: the entries and the balance; 提现 hands the balance to the bank cards, and after a withdraw the new balance shows. */
+    @Test
+    fun walletListsTheEntriesAndWithdrawsTheBalance() {
+        val wallet = start(WalletActivity::class.java)
+        val list = wallet.findViewById<RecyclerView>(R.id.list_view)
+        fun entry(id: Int) = row(list, 0).findViewById<TextView>(id).text.toString()
+        assertEquals("充值", entry(R.id.title))
+        assertEquals("余额: 500.00元", wallet.text(R.id.rest))
+        wallet.findViewById<Toolbar>(R.id.toolbar).getActionTextView()!!.performClick()
+        val withdraw = shadowOf(wallet).nextStartedActivityForResult
+        assertEquals(CardsActivity::class.java.name, withdraw.intent.component.className)
+        assertEquals("500.00", withdraw.intent.getStringExtra("price"))
+
+        val cards = start(CardsActivity::class.java, withdraw.intent)
+        row(cards.findViewById(R.id.list_view), 0).performClick()
+        confirm()
+        waitFor { cards.isFinishing }
+        shadowOf(wallet).receiveResult(withdraw.intent, Activity.RESULT_OK, null)
+        waitFor { wallet.text(R.id.rest) == "余额: 0.00元" && entry(R.id.title) == "提现" }
+        assertEquals("-500.00", entry(R.id.price))
+        assertEquals("余额: 0.00", entry(R.id.rest))
     }
 
     @Test

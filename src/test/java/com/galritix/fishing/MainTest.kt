@@ -7,10 +7,19 @@ import android.view.View
 import android.widget.TextView
 import com.galritix.fishing.structure.biz.MainActivity
 import com.galritix.fishing.structure.biz.OperationsActivity
+import com.baidu.location.BDLocation
+import com.galritix.fishing.structure.bean.resp.TravelsResp
 import com.galritix.fishing.structure.biz.fishPoint.FishPointActivity
 import com.galritix.fishing.structure.biz.fishPoint.FishPointFragment
 import com.galritix.fishing.structure.biz.fishPoint.FishPointPostActivity
+import com.galritix.fishing.structure.biz.fishPoint.FishPointsActivity
 import com.galritix.fishing.structure.biz.fishPoint.FishPointsFragment
+import com.galritix.fishing.structure.biz.message.MessagesActivity
+import com.galritix.fishing.structure.biz.mine.follow.FollowsActivity
+import com.galritix.fishing.structure.biz.mine.info.InfoActivity
+import com.galritix.fishing.structure.biz.mine.setting.SettingsActivity
+import com.galritix.fishing.structure.biz.mine.wallet.WalletActivity
+import com.galritix.fishing.structure.biz.trip.TravelActivity
 import com.galritix.fishing.structure.biz.trip.TravelPostActivity
 import com.galritix.fishing.structure.common.CityChooseActivity
 import com.galritix.fishing.structure.common.Toolbar
@@ -133,6 +142,64 @@ class MainTest : AppTest() {
             assertEquals(screen.name, started.component.className)
             assertEquals("南京市", started.getParcelableExtra<com.baidu.location.BDLocation>("location").city)
             assertTrue(activity.isFinishing)
+        }
+    }
+
+    private fun tab(activity: MainActivity, tab: Int, tag: String): View {
+        activity.findViewById<View>(tab).performClick()
+        waitFor { activity.supportFragmentManager.findFragmentByTag(tag)?.isVisible == true }
+        return activity.supportFragmentManager.findFragmentByTag(tag)!!.view!!
+    }
+
+    /** 行程 lists the open trips, newest first, for the user; a trip opens TravelActivity, which shows it. */
+    @Test
+    fun barOpensTheTripsAndATripItsDetail() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = tab(activity, R.id.tab_travel, "travel").findViewById<RecyclerView>(R.id.list_view)
+        waitFor { list.adapter.itemCount > 3 }
+        assertFalse(activity.supportFragmentManager.findFragmentByTag("fishPoint")!!.isVisible)
+        assertEquals(listOf("固城湖钓场一日游，两个座位，走高速。", "金牛湖农家乐钓场，中午在农家吃饭，不走高速。", "周六早上出发去石臼湖野钓鲫鱼，车上4个座位，钓具可以放后备箱。"), names(list))
+        // the distance from the location to the meeting point; one can't join one's own trip (the second, 张三's)
+        assertEquals("12.6km", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.distance).text.toString())
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.join).visibility)
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.join).visibility)
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(TravelActivity::class.java.name, started.component.className)
+        assertEquals(3, started.getParcelableExtra<TravelsResp.Travel>("trip").ids)
+        val travel = Robolectric.buildActivity(TravelActivity::class.java, started).setup().get()
+        assertEquals("余2座", travel.findViewById<TextView>(R.id.rest).text.toString())
+    }
+
+    /** 发布 opens the publish menu with the location. */
+    @Test
+    fun publishOpensOperationsWithTheLocation() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { MainActivity.latestLocation != null }
+        activity.findViewById<View>(R.id.tab_publish).performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(OperationsActivity::class.java.name, started.component.className)
+        assertEquals("南京市", started.getParcelableExtra<BDLocation>("location").city)
+    }
+
+    /** 我的: each row starts its screen. */
+    @Test
+    fun eachMineRowStartsItsScreen() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val mine = tab(activity, R.id.tab_mine, "mine")
+        for ((id, screen) in listOf(R.id.info to InfoActivity::class.java, R.id.my_points to FishPointsActivity::class.java,
+                R.id.follows to FollowsActivity::class.java, R.id.messages to MessagesActivity::class.java,
+                R.id.notices to MessagesActivity::class.java, R.id.wallet to WalletActivity::class.java,
+                R.id.settings to SettingsActivity::class.java)) {
+            mine.findViewById<View>(id).performClick()
+            val started = shadowOf(activity).nextStartedActivity
+            assertEquals(screen.name, started.component.className)
+            when (id) {
+                R.id.messages -> assertEquals(1, started.getIntExtra("type", 0))
+                R.id.notices -> assertEquals(2, started.getIntExtra("type", 0))
+                R.id.my_points -> assertEquals("南京市", started.getParcelableExtra<BDLocation>("location").city)
+            }
         }
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.FileOutputStream
@@ -17,8 +18,9 @@ import java.io.FileOutputStream
 /**
  * The start command (README): FishingApplication, then an activity (MainActivity unless
  * -Dstart.activity names another, relative to com.galritix.fishing), with extras from -Dstart.extras
- * ("name=int:1,name=bool:true,name=text"), signed in as user 1 against the API server stand-in; saves target/start.png
- * and prints the texts the screen shows. Only run when named: mvn test -Dtest=Start
+ * ("name=int:1,name=bool:true,name=text"), signed in as user 1 against the API server stand-in; then taps the views
+ * that -Dstart.taps names by id ("tab_mine,wallet"), going on in each screen a tap starts; saves target/start.png
+ * and prints the texts the last screen shows. Only run when named: mvn test -Dtest=Start
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start : AppTest() {
@@ -36,11 +38,19 @@ class Start : AppTest() {
                 else -> intent.putExtra(key, value)
             }
         }
-        val activity = Robolectric.buildActivity(type, intent).setup().get()
-        // the screen asks the server as it starts: let its replies arrive until the texts stay the same
-        waitFor(15000) {
-            Thread.sleep(100)
-            settled(ArrayList<String>().also { collect(activity.window.decorView, it) })
+        var activity = Robolectric.buildActivity(type, intent).setup().get()
+        settle(activity)
+        // taps: the shown views named by id, one after another; a screen a tap starts is started in turn
+        System.getProperty("start.taps", "").split(',').filter { it.isNotEmpty() }.forEach { id ->
+            val view = find(activity.window.decorView, activity.resources.getIdentifier(id, "id", activity.packageName))
+                    ?: throw IllegalArgumentException("no view $id shown")
+            view.performClick()
+            settle(activity)
+            shadowOf(activity).nextStartedActivity?.let {
+                @Suppress("UNCHECKED_CAST")
+                activity = Robolectric.buildActivity(Class.forName(it.component!!.className) as Class<Activity>, it).setup().get()
+                settle(activity)
+            }
         }
         val texts = last
         val root = activity.window.decorView
@@ -49,13 +59,29 @@ class Start : AppTest() {
         val file = File("target/start.png")
         file.parentFile.mkdirs()
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("== ${type.simpleName}: the screen's texts ==")
+        println("== ${activity.javaClass.simpleName}: the screen's texts ==")
         texts.forEach { println(it) }
         println("== saved ${file.absolutePath} ==")
     }
 
     private var last: List<String> = emptyList()
     private var same = 0
+
+    /** The screen asks the server as it starts: lets its replies arrive until the texts stay the same. */
+    private fun settle(activity: Activity) {
+        same = 0
+        waitFor(15000) {
+            Thread.sleep(100)
+            settled(ArrayList<String>().also { collect(activity.window.decorView, it) })
+        }
+    }
+
+    private fun find(view: View, id: Int): View? {
+        if (view.visibility != View.VISIBLE) return null
+        if (view.id == id) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), id)?.let { return it }
+        return null
+    }
 
     /** The texts have stayed the same for a few rounds. */
     private fun settled(texts: List<String>): Boolean {

@@ -6,8 +6,6 @@ import android.widget.FrameLayout
 import com.galritix.fishing.structure.bean.Link
 import com.galritix.fishing.structure.biz.MainActivity
 import com.galritix.fishing.structure.biz.mine.adapter.BrandAdapter
-import com.galritix.fishing.structure.biz.mine.adapter.MoneyAdapter
-import com.galritix.fishing.structure.biz.trip.adapter.TravelAdapter
 import com.galritix.fishing.structure.biz.trip.adapter.TripAdapter
 import com.galritix.fishing.structure.common.Toolbar
 import com.galritix.fishing.util.H5Getter
@@ -59,11 +57,9 @@ class UtilTest : AppTest() {
 
     @Test
     fun rowsOfTheAdaptersNoScreenShowYetInflate() {
-        // the screens use the other layouts; these four adapters have no screen in this app yet
+        // the screens use the other layouts; these two adapters have no screen in this app yet
         val parent = FrameLayout(app)
         BrandAdapter(app, emptyList()).run { onCreateViewHolder(parent, 0); onCreateViewHolder(parent, 1) }
-        MoneyAdapter(app, emptyList()).onCreateViewHolder(parent, 0)
-        TravelAdapter(app, emptyList()).onCreateViewHolder(parent, 0)
         TripAdapter(app, emptyList()).onCreateViewHolder(parent, 0)
     }
 }

@@ -1,7 +1,10 @@
 package com.galritix.fishing.structure.biz
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.view.View
 import com.baidu.location.BDAbstractLocationListener
 import com.baidu.location.BDLocation
 import com.baidu.location.LocationClient
@@ -11,10 +14,14 @@ import com.galritix.fishing.base.BaseActivity
 import com.galritix.fishing.base.BaseFragment
 import com.galritix.fishing.base.ui.LocationConsumer
 import com.galritix.fishing.structure.biz.fishPoint.FishPointFragment
+import com.galritix.fishing.structure.biz.mine.MineFragment
+import com.galritix.fishing.structure.biz.trip.TravelsFragment
 import com.galritix.fishing.structure.common.CityChooseActivity
+import kotlinx.android.synthetic.main.activity_main.*
 
 /**
- * The launcher: hosts FishPointFragment and locates the user for it when it asks (fish://main?flag=location).
+ * The launcher: a bottom bar over 钓点 (FishPointFragment), 行程 (TravelsFragment), 发布 (OperationsActivity) and
+ * 我的 (MineFragment); locates the user when FishPointFragment asks (fish://main?flag=location).
  */
 class MainActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListener {
 
@@ -23,11 +30,25 @@ class MainActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListener 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction()
-                    .add(R.id.fragment_container, FishPointFragment.newInstance())
-                    .commit()
+        tab_fish_point.setOnClickListener { showTab(it, "fishPoint") { FishPointFragment.newInstance() } }
+        tab_travel.setOnClickListener { showTab(it, "travel") { TravelsFragment() } }
+        tab_mine.setOnClickListener { showTab(it, "mine") { MineFragment() } }
+        tab_publish.setOnClickListener {
+            startActivity(Intent(mContext, OperationsActivity::class.java).putExtra("location", latestLocation))
         }
+        if (savedInstanceState == null) {
+            showTab(tab_fish_point, "fishPoint") { FishPointFragment.newInstance() }
+        }
+    }
+
+    /** Shows the tab's fragment (added the first time) and hides the others. */
+    private fun showTab(tab: View, tag: String, create: () -> Fragment) {
+        val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.fragments.forEach { transaction.hide(it) }
+        val fragment = supportFragmentManager.findFragmentByTag(tag)
+        if (fragment == null) transaction.add(R.id.fragment_container, create(), tag) else transaction.show(fragment)
+        transaction.commit()
+        listOf(tab_fish_point, tab_travel, tab_mine).forEach { it.isSelected = it == tab }
     }
 
     override fun onFragmentInteraction(uri: Uri) {
