@@ -74,7 +74,8 @@ fun distance(p: JsonObject, jd: Double, wd: Double): Double {
 
 /**
  * A spot as the app reads it (FishPointsResp.FishPoint): image names as addresses, `juli` from jd/wd,
- * and a paid spot's contact and exact address kept from everyone but its owner (`userid`).
+ * a paid spot's contact and exact address kept from everyone but its owner (`userid`), its point (jd/wd) from everyone
+ * but its owner and its buyers.
  */
 fun fishPointReply(p: JsonObject, jd: Double?, wd: Double?, userid: Int?): JsonObject = p.deepCopy().apply {
     listOf("uimage", "imgsmall", "imgslar").forEach { addProperty(it, fileUrl(str(it))) }
@@ -85,5 +86,9 @@ fun fishPointReply(p: JsonObject, jd: Double?, wd: Double?, userid: Int?): JsonO
     if (int("sfyc") == 1 && int("userid") != userid) {
         addProperty("lxfs", "")
         addProperty("addrssxxdz", str("addressszdz"))
+        if (ApiServer.store.table("purchases").none { it.int("userid") == userid && it.int("ddid") == int("ids") }) {
+            remove("jd")
+            remove("wd")
+        }
     }
 }

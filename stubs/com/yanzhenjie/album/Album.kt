@@ -26,14 +26,8 @@ object Album {
 }
 
 class AlbumWrapper internal constructor(private val activity: Activity) {
-    private var requestCode = 0
     private var title: String? = null
     private var selectCount = Int.MAX_VALUE
-
-    fun requestCode(requestCode: Int): AlbumWrapper {
-        this.requestCode = requestCode
-        return this
-    }
 
     fun toolBarColor(color: Int) = this
 
@@ -58,11 +52,6 @@ class AlbumWrapper internal constructor(private val activity: Activity) {
     fun camera(camera: Boolean) = this
 
     fun start(requestCode: Int) {
-        this.requestCode = requestCode
-        start()
-    }
-
-    fun start() {
         val intent = Intent(Intent.ACTION_GET_CONTENT)
                 .setType("image/*")
                 .addCategory(Intent.CATEGORY_OPENABLE)

@@ -10,14 +10,11 @@ import com.yanzhenjie.nohttp.download.DownloadQueue;
 import com.yanzhenjie.nohttp.rest.RequestQueue;
 
 public final class NoHttp {
-    private static Context sContext;
-
     private NoHttp() {
     }
 
-    /** Keeps the application context; connections use the JVM's HttpURLConnection, which needs no set-up. */
+    /** Nothing to do: connections use the JVM's HttpURLConnection, which needs no set-up. */
     public static void initialize(Context context) {
-        sContext = context.getApplicationContext();
     }
 
     /** A queue running its requests on {@code threadPoolSize} worker threads. */

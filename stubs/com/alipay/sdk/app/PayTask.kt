@@ -5,7 +5,7 @@ package com.alipay.sdk.app
 
 import android.app.Activity
 
-class PayTask(private val activity: Activity) {
+class PayTask(activity: Activity) {
 
     fun payV2(orderInfo: String?, isShowPayLoading: Boolean): Map<String, String> {
         val (status, memo) = if (orderInfo.isNullOrEmpty()) "4000" to "订单支付失败" else "6001" to "用户中途取消"

@@ -13,8 +13,6 @@ class LatLng(@JvmField val latitude: Double, @JvmField val longitude: Double) : 
 
     override fun describeContents() = 0
 
-    override fun toString() = "latitude: $latitude, longitude: $longitude"
-
     companion object {
         @JvmField
         val CREATOR = object : Parcelable.Creator<LatLng> {

@@ -75,13 +75,5 @@ class CoordinateConverter {
             val theta = atan2(y, x) + 0.000003 * cos(x * X_PI)
             return LatLng(z * sin(theta) + 0.006, z * cos(theta) + 0.0065)
         }
-
-        internal fun bdToGcj(p: LatLng): LatLng {
-            val x = p.longitude - 0.0065
-            val y = p.latitude - 0.006
-            val z = sqrt(x * x + y * y) - 0.00002 * sin(y * X_PI)
-            val theta = atan2(y, x) - 0.000003 * cos(x * X_PI)
-            return LatLng(z * sin(theta), z * cos(theta))
-        }
     }
 }

@@ -48,15 +48,7 @@ public abstract class Request<T> {
         return add(key, String.valueOf(value));
     }
 
-    public Request<T> add(String key, long value) {
-        return add(key, String.valueOf(value));
-    }
-
     public Request<T> add(String key, double value) {
-        return add(key, String.valueOf(value));
-    }
-
-    public Request<T> add(String key, boolean value) {
         return add(key, String.valueOf(value));
     }
 

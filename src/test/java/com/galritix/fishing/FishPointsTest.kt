@@ -217,7 +217,7 @@ class FishPointsTest : AppTest() {
         assertEquals("请输入评论内容", toast())
     }
 
-    /** Job 6: a paid spot not bought shows its price and no contact; bought through PayActivity, the contact shows. */
+    /** Job 6: a paid spot not bought shows its price and no contact or map; bought through PayActivity, the contact and point show. */
     @Test
     fun paidSpotShowsContactOnceBought() {
         val bought = start(FishPointActivity::class.java, Intent().putExtra("point", spot(13)))
@@ -228,6 +228,7 @@ class FishPointsTest : AppTest() {
         waitFor { activity.text(R.id.address) == "江苏省苏州市吴江区" }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.pay_parent).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.contact_parent).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.map_parent).visibility)
         assertEquals("¥35.00", activity.text(R.id.price))
         activity.click(R.id.button_buy)
         val payIntent = shadowOf(activity).nextStartedActivityForResult
@@ -244,6 +245,11 @@ class FishPointsTest : AppTest() {
         assertEquals("13800000003", activity.text(R.id.contact))
         assertEquals("江苏省苏州市吴江区同里湖西岸农庄", activity.text(R.id.address))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.pay_parent).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.map_parent).visibility)
+        activity.click(R.id.map_dummy)
+        val shown = generateSequence { shadowOf(activity).nextStartedActivity }
+                .first { it.component?.className == PointLocationActivity::class.java.name }.getParcelableExtra<LatLng>("point")!!
+        assertEquals(listOf(31.1602, 120.7031), listOf(shown.latitude, shown.longitude))
     }
 
     /** Job 5: HelpActivity explains paid sharing and returns the choice. */

@@ -21,7 +21,7 @@ class GeoCoder private constructor() {
     fun geocode(option: GeoCodeOption): Boolean {
         val address = option.address ?: throw IllegalArgumentException("address can not be null")
         val place = Places.geocode(option.city, address)
-        val result = GeoCodeResult(place?.point, address)
+        val result = GeoCodeResult(place?.point)
         main.post { listener?.onGetGeoCodeResult(result) }
         return true
     }
@@ -30,12 +30,10 @@ class GeoCoder private constructor() {
         val location = option.location ?: throw IllegalArgumentException("location can not be null")
         val found = Places.nearest(location)
         val result = if (found == null) {
-            ReverseGeoCodeResult(location, ReverseGeoCodeResult.AddressComponent("", "", "", ""), "", "")
+            ReverseGeoCodeResult(ReverseGeoCodeResult.AddressComponent("", "", "", ""), "")
         } else {
             val (place, meters) = found
-            ReverseGeoCodeResult(location,
-                    ReverseGeoCodeResult.AddressComponent(place.province, place.city, place.district, place.street),
-                    place.province + place.city + place.district + place.street,
+            ReverseGeoCodeResult(ReverseGeoCodeResult.AddressComponent(place.province, place.city, place.district, place.street),
                     place.name + "附近" + meters.roundToInt() + "米")
         }
         main.post { listener?.onGetReverseGeoCodeResult(result) }
@@ -73,14 +71,10 @@ class ReverseGeoCodeOption {
 }
 
 /** [location] is null when nothing answers to the address. */
-class GeoCodeResult internal constructor(val location: LatLng?, val address: String)
+class GeoCodeResult internal constructor(val location: LatLng?)
 
 /** Empty texts when the point is out of the places' reach. */
-class ReverseGeoCodeResult internal constructor(
-        val location: LatLng,
-        val addressDetail: AddressComponent,
-        val address: String,
-        val sematicDescription: String) {
+class ReverseGeoCodeResult internal constructor(val addressDetail: AddressComponent, val sematicDescription: String) {
 
     class AddressComponent internal constructor(
             @JvmField val province: String,

@@ -85,22 +85,7 @@ class FishPointActivity : BaseActivity(), Appendable {
             })
         }
 
-        val latLng = point.wd?.toDoubleOrNull()?.let { wd -> point.jd?.toDoubleOrNull()?.let { LatLng(wd, it) } }
-        if (latLng != null) {
-            map.map.setMapStatus(MapStatusUpdateFactory.newMapStatus(MapStatus.Builder().target(latLng).zoom(15f).build()))
-            map.map.addOverlay(MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_marker)).position(latLng))
-            map.map.uiSettings.setAllGesturesEnabled(false)
-            map_dummy.setOnClickListener {
-                startActivity(Intent(mContext, PointLocationActivity::class.java).apply {
-                    putExtra("point", latLng)
-                    putExtra("edit", false)
-                })
-            }
-        } else {
-            map_parent.visibility = View.GONE
-        }
-
-        // 有偿钓点购买前只显示所在地区和价格；详细地址和联系方式以服务器的详情为准
+        // 有偿钓点购买前只显示所在地区和价格；详细地址、联系方式和地图上的位置以服务器的详情为准
         if (point.sfyc == 1) lock() else unlock(point)
         requestDetail()
         button_buy.setOnClickListener {
@@ -125,11 +110,28 @@ class FishPointActivity : BaseActivity(), Appendable {
         contact_parent.visibility = View.VISIBLE
         contact.text = if (TextUtils.isEmpty(detail.lxfs)) "未留联系方式" else detail.lxfs
         address.text = detail.addrssxxdz.checkString("不详")
+        val latLng = detail.wd?.toDoubleOrNull()?.let { wd -> detail.jd?.toDoubleOrNull()?.let { LatLng(wd, it) } }
+        if (latLng != null) {
+            map_parent.visibility = View.VISIBLE
+            map.map.clear()
+            map.map.setMapStatus(MapStatusUpdateFactory.newMapStatus(MapStatus.Builder().target(latLng).zoom(15f).build()))
+            map.map.addOverlay(MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_marker)).position(latLng))
+            map.map.uiSettings.setAllGesturesEnabled(false)
+            map_dummy.setOnClickListener {
+                startActivity(Intent(mContext, PointLocationActivity::class.java).apply {
+                    putExtra("point", latLng)
+                    putExtra("edit", false)
+                })
+            }
+        } else {
+            map_parent.visibility = View.GONE
+        }
     }
 
     private fun lock() {
         pay_parent.visibility = View.VISIBLE
         contact_parent.visibility = View.GONE
+        map_parent.visibility = View.GONE
         price.text = String.format("¥%s", point.price.checkString("0"))
         address.text = point.addressszdz.checkString("不详")
     }
