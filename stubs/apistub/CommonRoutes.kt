@@ -62,6 +62,11 @@ object CommonRoutes {
 fun fileUrl(name: String?): String? =
         if (name.isNullOrEmpty() || name.startsWith("http")) name else ApiServer.fileUrl(name)
 
+/** The named fields' file names as addresses; for a list of images, each image's imgsmall and imgslar. */
+fun JsonObject.fileUrls(vararg names: String): JsonObject = apply { names.forEach { addProperty(it, fileUrl(str(it))) } }
+
+fun JsonArray?.imageUrls() = this?.forEach { it.asJsonObject.fileUrls("imgsmall", "imgslar") }
+
 /** Kilometres between a spot and the point jd/wd (longitude/latitude). */
 fun distance(p: JsonObject, jd: Double, wd: Double): Double {
     val lng = p.str("jd")?.toDoubleOrNull() ?: return Double.MAX_VALUE
@@ -78,10 +83,8 @@ fun distance(p: JsonObject, jd: Double, wd: Double): Double {
  * but its owner and its buyers.
  */
 fun fishPointReply(p: JsonObject, jd: Double?, wd: Double?, userid: Int?): JsonObject = p.deepCopy().apply {
-    listOf("uimage", "imgsmall", "imgslar").forEach { addProperty(it, fileUrl(str(it))) }
-    (get("imgs") as? JsonArray)?.forEach { img ->
-        img.asJsonObject.let { o -> listOf("imgsmall", "imgslar").forEach { o.addProperty(it, fileUrl(o.str(it))) } }
-    }
+    fileUrls("uimage", "imgsmall", "imgslar")
+    (get("imgs") as? JsonArray).imageUrls()
     if (jd != null && wd != null) addProperty("juli", String.format("%.2f", distance(p, jd, wd)))
     if (int("sfyc") == 1 && int("userid") != userid) {
         addProperty("lxfs", "")

@@ -55,7 +55,7 @@ object OrderRoutes {
             val t = (if (o == null) trip(call.int("ids"))?.takeIf { it.int("userid") == userid } else trip(o.int("routeid"))) ?: return@route fail("行程不存在")
             val driver = user(t.int("userid"))
             val images = t.getAsJsonArray("ddimgs")?.deepCopy()
-            images?.forEach { img -> img.asJsonObject.let { i -> listOf("imgsmall", "imgslar").forEach { i.addProperty(it, fileUrl(i.str(it))) } } }
+            images.imageUrls()
             val state = o?.int("state") ?: t.int("state")
             ok(mapOf("ids" to t.int("ids"), "orderno" to o?.str("orderno"), "userid" to t.int("userid"),
                     "uname" to driver?.str("uname"), "uimage" to fileUrl(driver?.str("uimage")), "telphone" to driver?.str("telphone"),

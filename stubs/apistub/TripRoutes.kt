@@ -39,8 +39,8 @@ object TripRoutes {
             val rows = store.table("trips").filter { it.int("state") == 0 }.sortedByDescending { it.str("createtime") }
             ok(rows.page(call).json().map { e ->
                 e.asJsonObject.apply {
-                    listOf("uimage", "imgsmall", "imgslar").forEach { addProperty(it, fileUrl(str(it))) }
-                    getAsJsonArray("ddimgs")?.forEach { img -> img.asJsonObject.let { i -> listOf("imgsmall", "imgslar").forEach { i.addProperty(it, fileUrl(i.str(it))) } } }
+                    fileUrls("uimage", "imgsmall", "imgslar")
+                    getAsJsonArray("ddimgs").imageUrls()
                     addProperty("ismypub", if (int("userid") == userid) 1 else 0)
                     addProperty("sfjrg", if (store.table("orders").any { it.int("routeid") == int("ids") && it.int("userid") == userid && it.int("state") !in 4..5 }) 1 else 0)
                     val gather = JsonObject().also { it.addProperty("jd", str("jihedianjd")); it.addProperty("wd", str("jihedianwd")) }
