@@ -36,9 +36,7 @@ class MainActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListener 
         tab_publish.setOnClickListener {
             startActivity(Intent(mContext, OperationsActivity::class.java).putExtra("location", latestLocation))
         }
-        if (savedInstanceState == null) {
-            showTab(tab_fish_point, "fishPoint") { FishPointFragment.newInstance() }
-        }
+        if (savedInstanceState == null) tab_fish_point.performClick()
     }
 
     /** Shows the tab's fragment (added the first time) and hides the others. */
