@@ -180,7 +180,7 @@ class Store {
 
     /** Adds `amount` (negative: takes it) to the user's balance and records the entry in "moneys" with the balance after it. */
     fun credit(user: JsonObject, amount: BigDecimal, reamk: String) {
-        val balance = BigDecimal(user.str("balance") ?: "0").add(amount).setScale(2, RoundingMode.HALF_UP)
+        val balance = balance(user).add(amount).setScale(2, RoundingMode.HALF_UP)
         user.addProperty("balance", balance.toPlainString())
         table("moneys").add(JsonObject().apply {
             addProperty("jid", nextId("moneys", "jid"))
@@ -192,6 +192,8 @@ class Store {
             addProperty("lxtype", if (amount.signum() < 0) "0" else "1")
         })
     }
+
+    fun balance(user: JsonObject) = BigDecimal(user.str("balance") ?: "0")
 
     /** Back to the seed data. */
     @Synchronized

@@ -31,7 +31,6 @@ object OrderRoutes {
         }
         fun fare(order: JsonObject) = BigDecimal(order.str("price") ?: trip(order.int("routeid"))?.str("chengkezhichufeiyong") ?: "0")
                 .multiply(BigDecimal(order.int("renshu"))).setScale(2, RoundingMode.HALF_UP)
-        fun balance(u: JsonObject) = BigDecimal(u.str("balance") ?: "0")
         // a trip not yet started whose return time has passed
         fun expired(trip: JsonObject) = trip.int("state") == 0 &&
                 (try { SimpleDateFormat("yyyy-MM-dd HH:mm").parse(trip.str("endtime")).before(Date()) } catch (e: Exception) { false })
@@ -135,7 +134,7 @@ object OrderRoutes {
         server.route("order/YuePay") { call ->
             val u = user(call.int("userid")) ?: return@route fail("请先登录")
             val (item, amount) = payable(call) ?: return@route fail(if (call.int("type") == 1) "该钓点无需购买" else "订单无需支付")
-            if (balance(u) < amount) return@route fail("余额不足")
+            if (store.balance(u) < amount) return@route fail("余额不足")
             store.credit(u, amount.negate(), if (call.int("type") == 1) "购买钓点" else "支付车费")
             if (call.int("type") == 1) {
                 store.table("purchases").add(JsonObject().apply {

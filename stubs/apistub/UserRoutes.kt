@@ -6,7 +6,6 @@
 package apistub
 
 import com.google.gson.JsonObject
-import java.math.BigDecimal
 
 object UserRoutes {
     fun register(server: ApiServer) {
@@ -199,7 +198,7 @@ object UserRoutes {
                 return@route fail("银行卡不存在")
             val price = call.str("price")?.toBigDecimalOrNull()
             if (price == null || price.signum() <= 0 || price.scale() > 2) return@route fail("提现金额错误")
-            if (price > BigDecimal(u.str("balance") ?: "0")) return@route fail("余额不足")
+            if (price > store.balance(u)) return@route fail("余额不足")
             store.credit(u, price.negate(), "提现")
             ok(msg = "提现申请已提交")
         }
