@@ -1,10 +1,11 @@
 /*
  * Stand-in for the fishing API server (`SCHEMA` in util/net/NetConst.kt), which can't be had here.
- * A small HTTP server on this machine: each endpoint the app calls works on an in-memory store
+ * A small HTTPS server on this machine: each endpoint the app calls works on an in-memory store
  * seeded from the JSON files in stubs/resources/apistub/seed, and the images the data names are
  * served from stubs/resources/apistub/files (uploads are kept beside them in memory).
  * Started by the tests and by the start command; the app reaches it through the system property
- * `fishing.api.host` (see NetConst.kt).
+ * `fishing.api.host` (see NetConst.kt). Its certificate (stubs/resources/apistub/tls.p12, for 127.0.0.1) is made
+ * trusted by this JVM's HTTPS connections when it starts, as a device would have it installed.
  */
 package apistub
 
@@ -15,16 +16,23 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.security.KeyStore
 import java.text.SimpleDateFormat
 import java.util.Base64
 import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
 
 object ApiServer {
     const val HOST_PROPERTY = "fishing.api.host"
@@ -57,7 +65,15 @@ object ApiServer {
     @Synchronized
     fun start(): Int {
         if (server == null) {
-            server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            val pass = "apistub".toCharArray()
+            val keys = KeyStore.getInstance("PKCS12").apply { ApiServer::class.java.getResourceAsStream("/apistub/tls.p12").use { load(it, pass) } }
+            val tls = SSLContext.getInstance("TLS", "SunJSSE").apply {
+                init(KeyManagerFactory.getInstance("SunX509", "SunJSSE").apply { init(keys, pass) }.keyManagers,
+                        TrustManagerFactory.getInstance("PKIX", "SunJSSE").apply { init(keys) }.trustManagers, null)
+            }
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.socketFactory)
+            server = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+                httpsConfigurator = HttpsConfigurator(tls)
                 createContext("/") { handle(it) }
                 executor = Executors.newFixedThreadPool(4)
                 start()
@@ -75,7 +91,7 @@ object ApiServer {
     }
 
     /** The address of a file served by this server, for the data's image fields. */
-    fun fileUrl(name: String) = "http://127.0.0.1:$port$FILES$name"
+    fun fileUrl(name: String) = "https://127.0.0.1:$port$FILES$name"
 
     private fun handle(ex: HttpExchange) {
         try {

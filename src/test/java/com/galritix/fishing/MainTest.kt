@@ -2,6 +2,7 @@ package com.galritix.fishing
 
 import android.app.Activity
 import android.content.Intent
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -112,6 +113,15 @@ class MainTest : AppTest() {
         activity.onBackPressed()
         assertFalse(activity.isFinishing)
         waitFor { rows().firstOrNull() == "南京市 (当前定位)" }
+
+        // back before a province's cities come: they stay out of the provinces
+        val spinner = activity.findViewById<SwipeRefreshLayout>(R.id.refresh)
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        activity.onBackPressed()
+        spinner.isRefreshing = true // until the reply's handler stops it
+        waitFor { !spinner.isRefreshing }
+        assertEquals(5, list.adapter.itemCount)
+        assertEquals(listOf("南京市 (当前定位)", "江苏省", "浙江省", "上海市", "安徽省"), rows())
 
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         waitFor { rows().firstOrNull() == "南京市" }

@@ -10,6 +10,7 @@ import android.widget.TextView
 import apistub.ApiServer
 import apistub.int
 import apistub.str
+import com.alipay.sdk.app.PayTask
 import com.galritix.fishing.structure.bean.Link
 import com.galritix.fishing.structure.biz.OperationsActivity
 import com.galritix.fishing.structure.biz.trip.CancelActivity
@@ -22,6 +23,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -174,6 +178,24 @@ class OrdersTest : AppTest() {
         assertEquals("500.00", balance(1))
     }
 
+    /** Job 28: once Alipay has paid, a trip order's notice shows and closes the screen with OK; a spot's purchase closes it at once. */
+    @Test
+    @Config(shadows = [PaidPayTask::class])
+    fun alipayPaidClosesThePayScreen() {
+        val pay = payOrder1()
+        pay.findViewById<View>(R.id.pay_alipay).performClick()
+        pay.findViewById<View>(R.id.button_pay).performClick()
+        waitFor { alertShown() }
+        confirm()
+        assertTrue(pay.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).resultCode)
+
+        val spot = pay(Intent().putExtra("type", 1).putExtra("tripId", 16).putExtra("price", "35.00"))
+        spot.findViewById<View>(R.id.pay_alipay).performClick()
+        spot.findViewById<View>(R.id.button_pay).performClick()
+        waitFor { spot.isFinishing }
+    }
+
     /** The balance must cover the fare: short, the server refuses and nothing changes. */
     @Test
     fun shortBalanceIsRefused() {
@@ -207,4 +229,11 @@ class OrdersTest : AppTest() {
         assertEquals(116.39762729119315, gcj.longitude, 1e-9)
         assertEquals(39.90865673957631, gcj.latitude, 1e-9)
     }
+}
+
+/** Test-only: an Alipay that pays (the billing stand-in never does), so that the app's paid branch runs. */
+@Implements(PayTask::class)
+class PaidPayTask {
+    @Implementation
+    fun payV2(orderInfo: String?, isShowPayLoading: Boolean): Map<String, String> = mapOf("resultStatus" to "9000")
 }

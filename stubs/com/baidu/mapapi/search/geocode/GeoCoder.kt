@@ -40,6 +40,12 @@ class GeoCoder private constructor() {
         return true
     }
 
+    /** No answer reaches the listener after this. */
+    fun destroy() {
+        listener = null
+        main.removeCallbacksAndMessages(null)
+    }
+
     companion object {
         @JvmStatic
         fun newInstance() = GeoCoder()

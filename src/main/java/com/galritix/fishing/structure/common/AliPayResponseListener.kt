@@ -27,17 +27,21 @@ class AliPayResponseListener (private val activity: PayActivity): ResponseListen
 
                         // 9000 表示支付成功
                         if (BaseApplication.isEager() || TextUtils.equals("9000", resultStatus)) {
-                            if(activity.flag==0){
-                                StyledDialog.buildIosAlert("温馨提示", "您支付的车费暂由拼钓平台代管，待行程结束后支付给车主", object : MyDialogListener() {
-                                    override fun onFirst() {
-                                        activity.setResult(Activity.RESULT_OK)
-                                        activity.finish()
-                                    }
-                                    override fun onSecond() {
-                                        activity.setResult(Activity.RESULT_OK)
-                                        activity.finish()
-                                    }
-                                }).setBtnText("我知道了").setCancelable(true, true).show()
+                            activity.handler.post {
+                                if(activity.flag==0){
+                                    StyledDialog.buildIosAlert("温馨提示", "您支付的车费暂由拼钓平台代管，待行程结束后支付给车主", object : MyDialogListener() {
+                                        override fun onFirst() {
+                                            activity.setResult(Activity.RESULT_OK)
+                                            activity.finish()
+                                        }
+                                        override fun onSecond() {
+                                            activity.setResult(Activity.RESULT_OK)
+                                            activity.finish()
+                                        }
+                                    }).setBtnText("我知道了").setCancelable(true, true).show()
+                                } else {
+                                    activity.finish()
+                                }
                             }
                         } else {
                             activity.handler.post {

@@ -127,7 +127,8 @@ class CityChooseActivity : BaseActivity(), Refreshable {
               // spinner is stopped.
               if (!success) onFailed(what, response)
               else {
-                if (isCity) {
+                // the request's what, not the list shown now, tells whose reply this is
+                if (what == 1) {
                   cities.clear()
                   modelList?.run {
                     if (isNotEmpty()) {

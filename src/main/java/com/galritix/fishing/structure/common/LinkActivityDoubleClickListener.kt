@@ -19,6 +19,8 @@ internal class LinkActivityDoubleClickListener(val activity: LinkActivity)
             }
         } else {
             activity.isForDoubleClick = true
+            // an earlier tap's reset must not end this tap's two seconds
+            activity.mHandler.removeCallbacksAndMessages(null)
             activity.mHandler.postDelayed(LinkActivityDoubleClickResetTask(this), 2000)
         }
     }

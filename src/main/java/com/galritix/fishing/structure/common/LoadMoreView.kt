@@ -64,7 +64,6 @@ class LoadMoreView : LinearLayout, SwipeMenuRecyclerView.LoadMoreView {
                     } else {
                         text = emptyHint
                     }
-                    visibility = View.GONE
                 }
                 if (!ignoreEmpty) {
                     mCover.visibility = View.VISIBLE

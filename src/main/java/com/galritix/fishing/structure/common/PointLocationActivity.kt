@@ -179,6 +179,8 @@ class PointLocationActivity : BaseActivity() {
                                                 // cityCache.
                                                 cityCache = result.addressDetail.province + result.addressDetail.city
                                             }
+                                            // one answer each: this GeoCoder is done with
+                                            destroy()
                                         }
                                     })
                                     // Inside with(GeoCoder) `this` is the GeoCoder, so the
@@ -308,6 +310,7 @@ class PointLocationActivity : BaseActivity() {
                                     addOverlay(option)
                                 }
                             }
+                            geoCoder.destroy()
                         }
 
                         override fun onGetReverseGeoCodeResult(result: ReverseGeoCodeResult?) {}

@@ -16,13 +16,13 @@ const val HTTPS = "https://"
 
 var API_HOME = PREFIX + "/"
 
-var SCHEMA = HTTP + API_HOME
+var SCHEMA = HTTPS + API_HOME
 
-var SCHEMA_FILE = HTTP + PREFIX
+var SCHEMA_FILE = HTTPS + PREFIX
 
 var SCHEMA_SAFE = HTTPS + API_HOME
 
-var SCHEMA_PAY = HTTP + (System.getProperty("fishing.api.host") ?: if (filter) DEV_IP else IP) + "/bgwx/"
+var SCHEMA_PAY = HTTPS + (System.getProperty("fishing.api.host") ?: if (filter) DEV_IP else IP) + "/bgwx/"
 
 const val WX_AUTH = HTTPS + "api.weixin.qq.com/sns/oauth2/access_token"
 

@@ -72,7 +72,8 @@ class RudeResponseListener<T>(mActivity: BaseActivity?, mRequest: Request<T>, ca
     }
 
     override fun onFinish(what: Int) {
-        if (mActivity != null && !mActivity.isFinishing) {
+        // a finishing activity's dialog is still dismissed; a destroyed one's window is gone already
+        if (mActivity != null && !mActivity.isDestroyed) {
             if (mWaitDialog != null && mWaitDialog !!.isShowing) {
                 mWaitDialog !!.dismiss()
             }
