@@ -44,6 +44,8 @@ object ApiServer {
     val store = Store()
     private val routes = HashMap<String, (Call) -> Any?>()
     private var server: HttpServer? = null
+    /** The request lines received ("GET /bgapi/…?query"), as a server's access log keeps them. */
+    val log = CopyOnWriteArrayList<String>()
     var port = 0
         private set
 
@@ -95,6 +97,7 @@ object ApiServer {
 
     private fun handle(ex: HttpExchange) {
         try {
+            log.add("${ex.requestMethod} ${ex.requestURI}")
             val path = ex.requestURI.rawPath
             if (path.startsWith(FILES)) {
                 val name = path.removePrefix(FILES)

@@ -226,6 +226,10 @@ class AccountTest : AppTest() {
         set.click(R.id.button_confirm)
         waitFor { set.text(R.id.button_confirm) == "设置成功" }
         assertEquals("12345678", user().str("password"))
+        // the password goes in the request's body, and the phone keeps it nowhere
+        assertTrue(ApiServer.log.any { it.startsWith("POST /bgapi/user/UpdateUserPass") })
+        assertFalse(ApiServer.log.any { it.contains("12345678") })
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(set).all.values.any { it.toString().contains("12345678") })
     }
 
     @Test

@@ -214,15 +214,14 @@ class TripsTest : AppTest() {
         assertEquals(PhoneModifyActivity::class.java.name, start(ApplyJoinActivity::class.java, Intent().putExtra("trip", trip(3))).started().component.className)
     }
 
-    /** The server refuses a low score, a second application and too many seats; the button comes back. */
+    /** The server's score check refuses a low score (the screen closes, never offering to join), and it refuses a second application; the button comes back. */
     @Test
     fun joinRefusedByServer() {
         ApiServer.store.table("users").first { it.int("userid") == 1 }.addProperty("score", "2.5")
         val apply = start(ApplyJoinActivity::class.java, Intent().putExtra("trip", trip(3)))
-        apply.findViewById<EditText>(R.id.input_amount).setText("1")
-        apply.click(R.id.button_join)
-        waitFor { toast() == "您的信用积分不足，暂不能加入行程" }
-        assertEquals("确认加入", apply.text(R.id.button_join))
+        waitFor { apply.isFinishing }
+        assertEquals("您的信用积分不足，暂不能加入行程", toast())
+        assertTrue(apply.findViewById<View>(R.id.button_join).visibility != View.VISIBLE)
 
         ApiServer.store.table("users").first { it.int("userid") == 1 }.addProperty("score", "4.8")
         val again = start(ApplyJoinActivity::class.java, Intent().putExtra("trip", trip(1))) // user 1 has joined trip 1

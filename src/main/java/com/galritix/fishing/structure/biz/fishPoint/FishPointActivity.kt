@@ -191,6 +191,8 @@ class FishPointActivity : BaseActivity(), Appendable {
             }
 
             override fun onFailed(what: Int, response: Response<CommentsResp>?) {
+                // The page that failed is not counted as loaded.
+                if (page > 1) page--
                 loading = false
             }
         }))

@@ -157,6 +157,8 @@ class FishPointsFragment : BaseFragment(), LocationConsumer, Refreshable {
                 }
 
                 override fun onFailed(what: Int, response: Response<FishPointsResp>?) {
+                    // The page that failed is not counted as loaded.
+                    if (page > 1) page--
                     if (view == null) return
                     list_view.loadMoreError(what, response?.get()?.msg ?: " ")
                     refresh.isRefreshing = false

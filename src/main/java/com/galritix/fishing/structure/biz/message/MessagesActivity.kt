@@ -124,6 +124,7 @@ class MessagesActivity : BaseActivity(), Refreshable {
     }
 
     private fun requestMessages() {
+        val requested = page
         CallServer.get().request(0, BeanRequest(SCHEMA + "message/Gettzliebiaolist", RequestMethod.GET, MessagesResp::class.java)
                 .apply {
                     // Tagging with the context lets onDestroy cancel every request this screen
@@ -139,6 +140,8 @@ class MessagesActivity : BaseActivity(), Refreshable {
                 }, SlimResponseListener(mContext!!, object : ResponseListener<MessagesResp> {
             override fun onSucceed(what: Int, response: Response<MessagesResp>?) {
                 val resp = response?.get() ?: return
+                // A reply to a page that a refresh has since replaced is dropped.
+                if (requested != page) return
                 // Only the first page clears the list. Later pages are appended to it.
                 if (page == 1) mList.clear()
                 resp.data?.let {
@@ -154,6 +157,8 @@ class MessagesActivity : BaseActivity(), Refreshable {
             }
 
             override fun onFailed(what: Int, response: Response<MessagesResp>?) {
+                // The page that failed is not counted as loaded.
+                if (page > 1) page--
                 findViewById<SwipeMenuRecyclerView>(R.id.list_view).loadMoreError(what, "没有更多数据~")
                 findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
             }

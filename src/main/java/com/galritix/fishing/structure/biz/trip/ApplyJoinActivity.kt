@@ -152,6 +152,8 @@ class ApplyJoinActivity : BaseActivity() {
             override fun onSucceed(what: Int, response: Response<Thin>?) {
                 // A null body leaves the button hidden without closing the screen.
                 if (response == null || response.get() == null) return
+                // A refused check (e.g. too low a score) closes the screen through onFailed.
+                if (!response.get().success) return onFailed(what, response)
                 val join = findViewById<TextView>(R.id.button_join)
                 join.visibility = View.VISIBLE
             }

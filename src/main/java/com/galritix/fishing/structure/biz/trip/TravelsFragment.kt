@@ -130,6 +130,8 @@ class TravelsFragment : BaseFragment(), Refreshable {
                 }
 
                 override fun onFailed(what: Int, response: Response<TravelsResp>?) {
+                    // The page that failed is not counted as loaded.
+                    if (page > 1) page--
                     if (view == null) return
                     list_view.loadMoreError(what, response?.get()?.msg ?: " ")
                     refresh.isRefreshing = false

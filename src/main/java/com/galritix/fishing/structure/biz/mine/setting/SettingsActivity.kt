@@ -191,7 +191,7 @@ class SettingsActivity : BaseActivity() {
                         }
                         isRequesting = false
                     }
-                }
+                } ?: onFailed(what, response)
             }
 
             override fun onFailed(what: Int, response: Response<UpdateResp>?) {

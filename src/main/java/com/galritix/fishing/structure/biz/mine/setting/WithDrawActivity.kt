@@ -65,7 +65,7 @@ class WithDrawActivity : BaseActivity() {
                 .add("userid", getId(mContext!!)),
             SlimResponseListener(mContext!!, object : ResponseListener<Thin> {
                 override fun onSucceed(what: Int, response: Response<Thin>?) {
-                    val thin = response?.get() ?: return
+                    val thin = response?.get() ?: return onFailed(what, response)
                     if (!thin.success) {
                         onFailed(what, response)
                         return

@@ -154,6 +154,8 @@ class CardsActivity : BaseActivity(), Refreshable {
                     }
 
                     override fun onFailed(what: Int, response: Response<CardsResp>?) {
+                        // The page that failed is not counted as loaded.
+                        if (page > 1) page--
                         list_view.loadMoreError(what, "没有更多数据~")
                         refresh.isRefreshing = false
                     }

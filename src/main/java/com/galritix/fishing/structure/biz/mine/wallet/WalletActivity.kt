@@ -99,6 +99,8 @@ class WalletActivity : BaseActivity(), Refreshable {
             }
 
             override fun onFailed(what: Int, response: Response<WalletResp>?) {
+                // The page that failed is not counted as loaded.
+                if (page > 1) page--
                 list_view.loadMoreError(what, response?.get()?.msg ?: " ")
                 refresh.isRefreshing = false
             }

@@ -71,7 +71,7 @@ class PasswordSetActivity : BaseActivity() {
             0,
             BeanRequest(
                 SCHEMA + "user/UpdateUserPass",
-                RequestMethod.GET,
+                RequestMethod.POST,
                 Thin::class.java
             )
                 .setCancelSign(mContext)
@@ -87,12 +87,11 @@ class PasswordSetActivity : BaseActivity() {
                     }
 
                     findViewById<TextView>(R.id.button_confirm).text = "设置成功"
-                    // save the login data
+                    // save the login data, without the password
                     PreferenceManager.getDefaultSharedPreferences(mContext).edit()
                         .putString("last_command", CallServer.gson.toJson(hashMapOf(
                             "third" to false,
-                            "phone" to getPhone(mContext!!),
-                            "password" to newPassword
+                            "phone" to getPhone(mContext!!)
                         )))
                         .apply()
                     StyledDialog
