@@ -183,6 +183,13 @@ class FishPointsTest : AppTest() {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.map_parent).visibility)
         waitFor { activity.city != null }
         assertEquals("江苏省南京市", activity.city)
+        // a photo gone before the post can't be compressed: the button comes back for another try
+        val away = File(paths[2] + ".away")
+        File(paths[2]).renameTo(away)
+        activity.click(R.id.button_post)
+        waitFor { activity.text(R.id.button_post) == "确认发布" }
+        assertTrue(activity.findViewById<View>(R.id.button_post).isClickable)
+        away.renameTo(File(paths[2]))
         activity.click(R.id.button_post)
         waitFor { spots().any { it.str("ddname") == "玄武湖北岸" } }
         val posted = spots().first { it.str("ddname") == "玄武湖北岸" }

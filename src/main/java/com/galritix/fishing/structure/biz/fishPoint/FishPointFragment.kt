@@ -56,6 +56,7 @@ class FishPointFragment : BaseFragment(), LocationConsumer {
         val tabLayout = this.view!!.findViewById<TabLayout>(R.id.tab)
         val viewPager = this.view!!.findViewById<ViewPager>(R.id.container)
 
+        children.clear()
         children.addAll(listOf(
                 FishPointsFragment.newInstance(0),
                 FishPointsFragment.newInstance(1),
@@ -134,7 +135,7 @@ class FishPointFragment : BaseFragment(), LocationConsumer {
 
                 this@FishPointFragment.city = city
 
-                view!!.findViewById<Toolbar>(R.id.toolbar).apply {
+                view?.findViewById<Toolbar>(R.id.toolbar)?.apply {
                     backActionTextView?.text = checkString(this@FishPointFragment.city, "选择城市")
                 }
 

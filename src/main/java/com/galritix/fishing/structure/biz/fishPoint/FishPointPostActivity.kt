@@ -298,6 +298,11 @@ class FishPointPostActivity : BaseActivity() {
                 }
             }
 
+        }, Consumer<Throwable> {
+            // a photo that can't be read or compressed: the post can be tried again
+            button_post.isClickable = true
+            button_post.text = "确认发布"
+            StyledDialog.dismissLoading()
         })
 
     }
@@ -437,8 +442,9 @@ class FishPointPostActivity : BaseActivity() {
                                 mapType = BaiduMap.MAP_TYPE_NORMAL
                                 setMapStatus(MapStatusUpdateFactory.newLatLng(extra))
                                 val option = MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_marker)).position(extra)
+                                clear()
                                 addOverlay(option)
-                                // The reverse geocode is asynchronous. locationDistrict and
+                                // The reverse geocode is asynchronous. city, locationDistrict and
                                 // locationDetail keep their previous values, possibly null, until
                                 // the callback fires.
                                 val coder = GeoCoder.newInstance()
@@ -448,9 +454,11 @@ class FishPointPostActivity : BaseActivity() {
                                             // The parts are joined with no separator, e.g.
                                             // province, city and district run together as one
                                             // string.
+                                            city = p0.addressDetail.province + p0.addressDetail.city
                                             locationDistrict = p0.addressDetail.province + p0.addressDetail.city + p0.addressDetail.district
                                             locationDetail = p0.addressDetail.street + p0.sematicDescription
                                         }
+                                        coder.destroy()
                                     }
 
                                     override fun onGetGeoCodeResult(p0: GeoCodeResult?) {

@@ -58,6 +58,7 @@ class FishPointPostActivityOnCreateInlinedRunLambda3(val activity: FishPointPost
                         activity.locationDistrict = reverseGeoCodeResult.addressDetail.province + reverseGeoCodeResult.addressDetail.city + reverseGeoCodeResult.addressDetail.district
                         activity.locationDetail = reverseGeoCodeResult.addressDetail.street + reverseGeoCodeResult.sematicDescription
                     }
+                    geoCoder.destroy()
                 }
 
                 override fun onGetGeoCodeResult(result: GeoCodeResult?) {

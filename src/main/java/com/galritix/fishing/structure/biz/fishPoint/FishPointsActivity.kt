@@ -217,6 +217,8 @@ class FishPointsActivity : BaseActivity(), Refreshable {
                     }
 
                     override fun onFailed(what: Int, response: Response<FishPointsResp>?) {
+                        // The page that failed is not counted as loaded.
+                        if (page > 1) page--
                         list_view.loadMoreError(what, " ")
                         empty_parent.visibility = if (mList.isEmpty()) View.VISIBLE else View.GONE
                         refresh.isRefreshing = false

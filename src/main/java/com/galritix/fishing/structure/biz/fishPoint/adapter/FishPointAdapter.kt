@@ -53,7 +53,7 @@ class FishPointAdapter(
             content?.text = if (TextUtils.isEmpty(point.ddname) && TextUtils.isEmpty(point.lxfs)) {
                 checkString(point.reamk)
             } else {
-                String.format("%s  %s\n%s", checkString(point.ddname), checkString(point.lxfs), point.reamk)
+                String.format("%s  %s\n%s", checkString(point.ddname), checkString(point.lxfs), checkString(point.reamk))
             }
             preParent?.apply {
                 setHasFixedSize(true)
