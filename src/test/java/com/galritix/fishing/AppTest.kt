@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * Base of the app's tests: the API server stand-in runs on this machine (the app reaches it through
- * `fishing.api.host`), its data is the seed again before each test, and user 1 is signed in.
+ * `fishing.api.host`), its data is the seed again and its request log empty before each test, and user 1 is signed in.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -24,6 +24,7 @@ abstract class AppTest {
     @Before
     fun signIn() {
         ApiServer.store.reset()
+        ApiServer.log.clear()
         signIn(1)
     }
 

@@ -179,8 +179,8 @@ class PointLocationActivity : BaseActivity() {
                                                 // cityCache.
                                                 cityCache = result.addressDetail.province + result.addressDetail.city
                                             }
-                                            // one answer each: this GeoCoder is done with
-                                            destroy()
+                                            // this GeoCoder has answered: release it
+                                            this@with.destroy()
                                         }
                                     })
                                     // Inside with(GeoCoder) `this` is the GeoCoder, so the
