@@ -30,8 +30,8 @@ import com.galritix.fishing.structure.biz.trip.LaunchTimeHandler
 import com.galritix.fishing.structure.biz.trip.PriceInfoActivity
 import com.galritix.fishing.structure.biz.trip.TravelActivity
 import com.galritix.fishing.structure.biz.trip.TravelPostActivity
-import com.galritix.fishing.structure.biz.trip.TravelPostActivityOnCreateClosure7
-import com.galritix.fishing.structure.biz.trip.TravelPostActivityOnCreateClosure8
+import com.galritix.fishing.structure.biz.trip.TravelPostActivityLaunchTimeListener
+import com.galritix.fishing.structure.biz.trip.TravelPostActivityBackTimeListener
 import com.galritix.fishing.structure.common.GalleryActivity
 import com.galritix.fishing.structure.common.LinkActivity
 import com.galritix.fishing.structure.common.Toolbar
@@ -173,8 +173,8 @@ class TripsTest : AppTest() {
     @Test
     fun returnTimeBeforeDepartureRefused() {
         val post = start(TravelPostActivity::class.java)
-        LaunchTimeHandler(TravelPostActivityOnCreateClosure7(post)).handle("2030-07-01 18:00")
-        BackTimeHandler(TravelPostActivityOnCreateClosure8(post)).handle("2030-07-01 06:00")
+        LaunchTimeHandler(TravelPostActivityLaunchTimeListener(post)).handle("2030-07-01 18:00")
+        BackTimeHandler(TravelPostActivityBackTimeListener(post)).handle("2030-07-01 06:00")
         assertEquals("返程时间需晚于出发时间", toast())
         assertEquals("出发时间", post.text(R.id.launch))
         assertEquals(null, post.launchTime)
@@ -277,8 +277,8 @@ class TripsTest : AppTest() {
         assertEquals(true, aim.intent.getBooleanExtra("isTo", false))
         shadowOf(post).receiveResult(aim.intent, Activity.RESULT_OK, Intent().putExtra("point", LatLng(31.4960, 118.9550))
                 .putExtra("address", "南京市溧水区石臼湖北岸").putExtra("city", "南京市"))
-        LaunchTimeHandler(TravelPostActivityOnCreateClosure7(post)).handle("2030-07-01 06:00")
-        BackTimeHandler(TravelPostActivityOnCreateClosure8(post)).handle("2030-07-01 18:00")
+        LaunchTimeHandler(TravelPostActivityLaunchTimeListener(post)).handle("2030-07-01 06:00")
+        BackTimeHandler(TravelPostActivityBackTimeListener(post)).handle("2030-07-01 18:00")
         post.findViewById<EditText>(R.id.input_amount).setText("4")
         post.click(R.id.yes)
         waitFor { post.click(R.id.property_parent); ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }

@@ -110,7 +110,7 @@ class FishPointPostActivity : BaseActivity() {
         mAdapter = UploadAdapter(mContext!!, mList, 1)
         // The current photos are pre-checked in the album. The returned selection replaces
         // mList as a whole (request 201).
-        mAdapter?.setOnItemClickListener(FishPointPostActivityOnCreateInlinedRunLambda1(this))
+        mAdapter?.setOnItemClickListener(FishPointPostActivityPhotoClickListener(this))
         mAdapter?.setOnItemRemoveClickListener(object : OnItemClickListener<String> {
             override fun onClick(view: View, i: Int, item: String) {
                 // The position is looked up by path rather than taken from i, so the first entry
@@ -125,13 +125,13 @@ class FishPointPostActivity : BaseActivity() {
             }
         })
 
-        mAdapter?.setOnItemLocationClickListener(FishPointPostActivityOnCreateInlinedRunLambda3(this))
+        mAdapter?.setOnItemLocationClickListener(FishPointPostActivityPhotoLocationListener(this))
         photos.adapter = mAdapter
         photos.isFocusable = false
         photos.isFocusableInTouchMode = false
         photos.clearFocus()
 
-        toolbar.setBackActionListener(FishPointPostActivityOnCreateClosure4(this))
+        toolbar.setBackActionListener(FishPointPostActivityDiscardListener(this))
         toolbar.setActionListener(object : Toolbar.ActionListener {
             override fun onClick(v: View) {
                 // h5 is null until getH5 answers. Until then this action does nothing.
@@ -177,7 +177,7 @@ class FishPointPostActivity : BaseActivity() {
             startActivity(intent)
         }
 
-        input_price.setOnClickListener(FishPointPostActivityOnCreateClosure11(this))
+        input_price.setOnClickListener(FishPointPostActivityPriceClickListener(this))
         button_post.setOnClickListener { attemptSubmit() }
 
         requestPropertiesOrWaters(0)
@@ -381,7 +381,7 @@ class FishPointPostActivity : BaseActivity() {
         // The type (0 or 1) doubles as the request's what value.
         // Pickers stay null until their response arrives, so tapping property_parent or
         // water_parent before then does nothing.
-        CallServer.get().request(type, request, SlimResponseListener(mContext!!, FishPointPostActivityRequestPropertiesOrWatersClosure2(this, type)))
+        CallServer.get().request(type, request, SlimResponseListener(mContext!!, FishPointPostActivityOptionsListener(this, type)))
 
     }
 

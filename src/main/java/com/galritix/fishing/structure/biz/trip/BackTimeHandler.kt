@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.galritix.fishing.R
 import org.feezu.liuli.timeselector.TimeSelector
 
-class BackTimeHandler(private val listener: TravelPostActivityOnCreateClosure8) : TimeSelector.ResultHandler {
+class BackTimeHandler(private val listener: TravelPostActivityBackTimeListener) : TimeSelector.ResultHandler {
     @SuppressLint("SetTextI18n")
     override fun handle(s: String?) {
         listener.activity.backTime = s

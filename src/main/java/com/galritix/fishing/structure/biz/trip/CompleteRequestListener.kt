@@ -16,7 +16,7 @@ class CompleteRequestListener(val activity: TripActivity) : ResponseListener<JSO
         }
         activity.onChanged()
         StyledDialog.buildIosAlert("温馨提示", "行程已结束，是否发布新的钓点或行程？",
-                TripActivityRequestCompleteOnSucceedInlinedRunLambda2x1(this, what, response))
+                CompletePublishDialogListener(this))
                 .setBtnText("去发布", "取消").setCancelable(true, true).show()
     }
 

@@ -21,9 +21,9 @@ class DistanceRequestCallback(val activity: TravelPostActivity) : ResponseListen
         }
         val webView = activity.findViewById<WebView>(R.id.web_view)
         webView.settings.javaScriptEnabled = true
-        webView.webViewClient = TravelPostActivityRequestDistanceOnSucceedInlinedRunLambda2x1(thin, this, what, response)
+        webView.webViewClient = DistancePageClient(thin, this)
         webView.loadUrl(thin.data)
-        activity.handler.postDelayed(TravelPostActivityRequestDistanceOnSucceedInlinedRunLambda2x2(this, what, response), 15000L)
+        activity.handler.postDelayed(DistanceTimeoutTask(this), 15000L)
     }
 
     @SuppressLint("SetTextI18n")

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.galritix.fishing.R
 import org.feezu.liuli.timeselector.TimeSelector
 
-class LaunchTimeHandler(private val listener: TravelPostActivityOnCreateClosure7) : TimeSelector.ResultHandler {
+class LaunchTimeHandler(private val listener: TravelPostActivityLaunchTimeListener) : TimeSelector.ResultHandler {
     @SuppressLint("SetTextI18n")
     override fun handle(s: String?) {
         listener.activity.launchTime = s

@@ -5,7 +5,7 @@ import com.galritix.fishing.R
 import com.yanzhenjie.album.Album
 import com.yanzhenjie.permission.PermissionListener
 
-class PhotoPermissionCallback(private val listener: TravelPostActivityOnCreateInlinedRunLambda1) : PermissionListener {
+class PhotoPermissionCallback(private val listener: TravelPostActivityPhotoClickListener) : PermissionListener {
     override fun onSucceed(requestCode: Int, grantPermissions: MutableList<String>) {
         Album.album(listener.activity)
                 .toolBarColor(ContextCompat.getColor(listener.activity.mContext, R.color.colorPrimary))

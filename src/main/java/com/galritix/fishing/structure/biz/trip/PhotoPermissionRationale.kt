@@ -4,7 +4,7 @@ import com.yanzhenjie.permission.AndPermission
 import com.yanzhenjie.permission.Rationale
 import com.yanzhenjie.permission.RationaleListener
 
-class PhotoPermissionRationale(private val listener: TravelPostActivityOnCreateInlinedRunLambda1) : RationaleListener {
+class PhotoPermissionRationale(private val listener: TravelPostActivityPhotoClickListener) : RationaleListener {
     override fun showRequestPermissionRationale(requestCode: Int, rationale: Rationale) {
         AndPermission.rationaleDialog(listener.activity.mContext!!, rationale).show()
     }

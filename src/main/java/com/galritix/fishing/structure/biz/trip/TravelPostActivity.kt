@@ -87,7 +87,7 @@ class TravelPostActivity : BaseActivity() {
         high_way_cost.visibility = View.GONE
         cost_parent.visibility = View.GONE
 
-        toolbar.setBackActionListener(TravelPostActivityOnCreateClosure4(this))
+        toolbar.setBackActionListener(TravelPostActivityBackListener(this))
         toolbar.setActionListener(object : Toolbar.ActionListener {
             override fun onClick(v: View) {
                 h5?.let { startActivity(Intent(mContext, LinkActivity::class.java).apply { putExtra("link", it) }) }
@@ -96,8 +96,8 @@ class TravelPostActivity : BaseActivity() {
 
         gather_parent.setOnClickListener { choosePoint(202, false, gatherPoint) }
         aim_parent.setOnClickListener { choosePoint(203, true, aimPoint) }
-        launch.setOnClickListener(TravelPostActivityOnCreateClosure7(this))
-        back.setOnClickListener(TravelPostActivityOnCreateClosure8(this))
+        launch.setOnClickListener(TravelPostActivityLaunchTimeListener(this))
+        back.setOnClickListener(TravelPostActivityBackTimeListener(this))
         yes.setOnClickListener { chooseHighWay(1) }
         no.setOnClickListener { chooseHighWay(0) }
         property_parent.setOnClickListener {
@@ -114,7 +114,7 @@ class TravelPostActivity : BaseActivity() {
         photos.itemAnimator = DefaultItemAnimator()
         photos.isNestedScrollingEnabled = false
         mAdapter = UploadAdapter(mContext!!, mList, 0)
-        mAdapter?.setOnItemClickListener(TravelPostActivityOnCreateInlinedRunLambda1(this))
+        mAdapter?.setOnItemClickListener(TravelPostActivityPhotoClickListener(this))
         mAdapter?.setOnItemRemoveClickListener(object : OnItemClickListener<String> {
             override fun onClick(view: View, position: Int, item: String) {
                 mList.remove(item)
@@ -410,7 +410,7 @@ class TravelPostActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        TravelPostActivityOnCreateClosure4(this).onClick(toolbar)
+        TravelPostActivityBackListener(this).onClick(toolbar)
     }
 
     override fun onDestroy() {

@@ -79,7 +79,7 @@ class TripActivity : BaseActivity() {
         findViewById<ImageView>(R.id.cover).setOnClickListener {
             trip?.let { startActivity(Intent(mContext, UserHomeActivity::class.java).putExtra("userId", it.userid)) }
         }
-        findViewById<View>(R.id.call).setOnClickListener(TripActivityOnCreateClosure12(this))
+        findViewById<View>(R.id.call).setOnClickListener(TripActivityCallDriverListener(this))
         findViewById<View>(R.id.call).visibility = if (isMine) View.GONE else View.VISIBLE
 
         // 图片
@@ -89,7 +89,7 @@ class TripActivity : BaseActivity() {
         list.layoutManager = GridLayoutManager(mContext, 3)
         list.itemAnimator = DefaultItemAnimator()
         imageAdapter = ItemImageAdapter(mContext!!, images)
-        imageAdapter!!.setOnItemClickListener(TripActivityInjectDataInlinedLetLambda1(images, this))
+        imageAdapter!!.setOnItemClickListener(TripActivityImageClickListener(images, this))
         list.adapter = imageAdapter
 
         // 乘客（车主可见）
@@ -105,7 +105,7 @@ class TripActivity : BaseActivity() {
                         startActivity(Intent(mContext, UserHomeActivity::class.java).putExtra("userId", item.userid))
                     }
                 })
-                setOnCallListener(TripActivityOnCreateInlinedRunLambda3(this@TripActivity))
+                setOnCallListener(TripActivityCallPassengerListener(this@TripActivity))
                 setOnAcceptListener(object : OnItemClickListener<PassengersResp.Passenger> {
                     override fun onClick(view: View, position: Int, item: PassengersResp.Passenger) {
                         requestCheck(item, 1)
@@ -150,25 +150,25 @@ class TripActivity : BaseActivity() {
             left.visibility = View.GONE
             right.visibility = View.GONE
             if (it.sfyjgq == 1) return
-            val closure6 = TripActivityOnCreateClosure6(this)
-            val closure8 = TripActivityOnCreateClosure8(this)
+            val actionListener = TripActivityActionListener(this)
+            val cancelListener = TripActivityCancelWarningListener(this)
             if (isMine) {
                 when (it.state) {
                     0 -> {
-                        showAction(left, "取消行程", 0x0b, closure8)
-                        showAction(right, "签到出发", 0xF, closure6)
+                        showAction(left, "取消行程", 0x0b, cancelListener)
+                        showAction(right, "签到出发", TripActivityActionListener.ACTION_SIGN_IN, actionListener)
                     }
-                    1 -> showAction(right, "签退", 0x10, closure6)
+                    1 -> showAction(right, "签退", TripActivityActionListener.ACTION_SIGN_OUT, actionListener)
                 }
             } else {
                 when (it.state) {
-                    0 -> showAction(left, "取消订单", 0x0, closure6)
+                    0 -> showAction(left, "取消订单", TripActivityActionListener.ACTION_CANCEL, actionListener)
                     1 -> {
-                        showAction(left, "取消加入", 0x01, closure8)
-                        showAction(right, "去付款", 0x2, closure6)
+                        showAction(left, "取消加入", 0x01, cancelListener)
+                        showAction(right, "去付款", TripActivityActionListener.ACTION_PAY, actionListener)
                     }
-                    2 -> showAction(left, "取消加入", 0x01, closure8)
-                    9 -> showAction(right, "评价", 0xa, closure6)
+                    2 -> showAction(left, "取消加入", 0x01, cancelListener)
+                    9 -> showAction(right, "评价", TripActivityActionListener.ACTION_LEVELS, actionListener)
                 }
             }
         }

@@ -19,7 +19,7 @@ import com.baidu.mapapi.utils.CoordinateConverter
 import com.galritix.fishing.R
 import com.galritix.fishing.base.ui.OnItemClickListener
 
-class FishPointPostActivityOnCreateInlinedRunLambda3(val activity: FishPointPostActivity) : OnItemClickListener<String> {
+class FishPointPostActivityPhotoLocationListener(val activity: FishPointPostActivity) : OnItemClickListener<String> {
     override fun onClick(view: View, position: Int, item: String) {
         val latLog = floatArrayOf(-1f, -1f)
         val image = ExifInterface(item)

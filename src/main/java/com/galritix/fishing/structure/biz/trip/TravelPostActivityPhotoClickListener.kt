@@ -4,7 +4,7 @@ import android.view.View
 import com.galritix.fishing.base.ui.OnItemClickListener
 import com.yanzhenjie.permission.AndPermission
 
-class TravelPostActivityOnCreateInlinedRunLambda1(val activity: TravelPostActivity) : OnItemClickListener<String> {
+class TravelPostActivityPhotoClickListener(val activity: TravelPostActivity) : OnItemClickListener<String> {
     override fun onClick(view: View, position: Int, item: String) {
         AndPermission
                 .with(activity.mContext!!)

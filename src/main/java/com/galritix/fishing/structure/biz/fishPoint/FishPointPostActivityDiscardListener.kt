@@ -5,7 +5,7 @@ import com.hss01248.dialog.StyledDialog
 import com.hss01248.dialog.interfaces.MyDialogListener
 import com.galritix.fishing.structure.common.Toolbar
 
-class FishPointPostActivityOnCreateClosure4(val activity: FishPointPostActivity) : Toolbar.ActionListener {
+class FishPointPostActivityDiscardListener(val activity: FishPointPostActivity) : Toolbar.ActionListener {
     override fun onClick(v: View) {
         StyledDialog.buildIosAlert(
                 "温馨提示",

@@ -10,7 +10,7 @@ import com.hss01248.dialog.StyledDialog
 import com.galritix.fishing.R
 import com.galritix.fishing.structure.common.Toolbar
 
-class TravelPostActivityOnCreateClosure4(val activity: TravelPostActivity) : Toolbar.ActionListener {
+class TravelPostActivityBackListener(val activity: TravelPostActivity) : Toolbar.ActionListener {
     @SuppressLint("SetTextI18n")
     override fun onClick(v: View) {
         if (activity.findViewById<TextView>(R.id.button_post).visibility == View.VISIBLE) {

@@ -5,7 +5,7 @@ import android.view.View
 import java.util.Date
 import org.feezu.liuli.timeselector.TimeSelector
 
-class TravelPostActivityOnCreateClosure8(val activity: TravelPostActivity) : View.OnClickListener {
+class TravelPostActivityBackTimeListener(val activity: TravelPostActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
         TimeSelector(
                 activity.mContext,

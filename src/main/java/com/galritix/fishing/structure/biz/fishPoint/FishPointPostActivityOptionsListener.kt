@@ -9,7 +9,7 @@ import com.galritix.fishing.util.checkString
 import com.galritix.fishing.util.net.ResponseListener
 import com.yanzhenjie.nohttp.rest.Response
 
-class FishPointPostActivityRequestPropertiesOrWatersClosure2(val activity: FishPointPostActivity, val type: Int) : ResponseListener<PropertiesOrWatersResp> {
+class FishPointPostActivityOptionsListener(val activity: FishPointPostActivity, val type: Int) : ResponseListener<PropertiesOrWatersResp> {
     override fun onSucceed(what: Int, response: Response<PropertiesOrWatersResp>?) {
         val resp = response?.get() ?: return
         if (resp.success) {

@@ -5,7 +5,7 @@ import android.view.View
 import com.hss01248.dialog.StyledDialog
 import com.hss01248.dialog.interfaces.MyDialogListener
 
-class TripActivityOnCreateClosure8(private val activity: TripActivity) : View.OnClickListener {
+class TripActivityCancelWarningListener(private val activity: TripActivity) : View.OnClickListener {
 
 	override fun onClick(view: View) {
 		val code = view.tag as? Int ?: return

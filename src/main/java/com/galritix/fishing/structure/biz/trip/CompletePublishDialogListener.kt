@@ -4,10 +4,8 @@ import android.content.Intent
 import com.hss01248.dialog.interfaces.MyDialogListener
 import com.galritix.fishing.structure.biz.MainActivity
 import com.galritix.fishing.structure.biz.OperationsActivity
-import com.yanzhenjie.nohttp.rest.Response
-import org.json.JSONObject
 
-class TripActivityRequestCompleteOnSucceedInlinedRunLambda2x1(private val listener: CompleteRequestListener, private val what: Int, private val response: Response<JSONObject>) : MyDialogListener() {
+class CompletePublishDialogListener(private val listener: CompleteRequestListener) : MyDialogListener() {
 
 	override fun onFirst() {
 		val intent = Intent(listener.activity.mContext, OperationsActivity::class.java)

@@ -4,7 +4,7 @@ import android.view.View
 import java.util.Date
 import org.feezu.liuli.timeselector.TimeSelector
 
-class TravelPostActivityOnCreateClosure7(val activity: TravelPostActivity) : View.OnClickListener {
+class TravelPostActivityLaunchTimeListener(val activity: TravelPostActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
         TimeSelector(
                 activity.mContext,

@@ -6,22 +6,20 @@ import android.net.Uri
 import android.view.View
 import com.hss01248.dialog.StyledDialog
 import com.hss01248.dialog.interfaces.MyDialogListener
-import com.galritix.fishing.base.ui.OnItemClickListener
-import com.galritix.fishing.structure.bean.resp.PassengersResp
 import com.yanzhenjie.permission.AndPermission
 import com.yanzhenjie.permission.PermissionListener
 
-class TripActivityOnCreateInlinedRunLambda3(private val activity: TripActivity) : OnItemClickListener<PassengersResp.Passenger> {
+class TripActivityCallDriverListener(private val activity: TripActivity) : View.OnClickListener {
 
-	override fun onClick(view: View, position: Int, item: PassengersResp.Passenger) {
+	override fun onClick(view: View) {
 		if (activity.trip == null) return
-		StyledDialog.buildIosAlert("温馨提示", "拨打电话" + item.telphone, object : MyDialogListener() {
+		StyledDialog.buildIosAlert("温馨提示", "拨打电话" + activity.trip?.telphone, object : MyDialogListener() {
 			override fun onFirst() {
 				val context = activity.mContext!!
 				AndPermission.with(context).requestCode(111).permission(Manifest.permission.CALL_PHONE).rationale({ requestCode, rationale -> AndPermission.rationaleDialog(activity.mContext!!, rationale).show() }).callback(object : PermissionListener {
 					override fun onSucceed(requestCode: Int, grantPermissions: List<String>) {
 						val intent = Intent(Intent.ACTION_CALL)
-						val data = Uri.parse("tel:" + item.telphone)
+						val data = Uri.parse("tel:" + activity.trip?.telphone)
 						intent.data = data
 						activity.startActivity(intent)
 					}

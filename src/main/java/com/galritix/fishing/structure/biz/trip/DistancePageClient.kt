@@ -3,9 +3,8 @@ package com.galritix.fishing.structure.biz.trip
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.galritix.fishing.structure.bean.resp.Thin
-import com.yanzhenjie.nohttp.rest.Response
 
-class TravelPostActivityRequestDistanceOnSucceedInlinedRunLambda2x1(private val thin: Thin, private val listener: DistanceRequestCallback, private val what: Int, private val response: Response<Thin>) : WebViewClient() {
+class DistancePageClient(private val thin: Thin, private val listener: DistanceRequestCallback) : WebViewClient() {
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
         listener.activity.handler.removeCallbacksAndMessages(null)

@@ -6,7 +6,7 @@ import com.galritix.fishing.base.ui.OnItemClickListener
 import com.galritix.fishing.structure.common.GalleryActivity
 import com.galritix.fishing.structure.common.ItemImageAdapter
 
-class TravelPostActivityOnCreateInlinedLetLambda1(private val list: ArrayList<*>, private val owner: TravelPostActivity) : OnItemClickListener<ItemImageAdapter.Dummy> {
+class TravelPostActivityImageClickListener(private val list: ArrayList<*>, private val owner: TravelPostActivity) : OnItemClickListener<ItemImageAdapter.Dummy> {
     override fun onClick(view: View, position: Int, item: ItemImageAdapter.Dummy) {
         owner.startActivityForResult(Intent(owner.mContext, GalleryActivity::class.java).apply {
             putExtra("gallery", list)

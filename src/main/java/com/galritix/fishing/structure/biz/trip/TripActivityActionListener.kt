@@ -13,7 +13,7 @@ import com.galritix.fishing.structure.bean.resp.LevelsResp
 import com.galritix.fishing.structure.biz.trip.adapter.LevelAdapter
 import com.galritix.fishing.structure.common.PayActivity
 
-class TripActivityOnCreateClosure6(private val activity: TripActivity) : View.OnClickListener {
+class TripActivityActionListener(private val activity: TripActivity) : View.OnClickListener {
 
 	override fun onClick(view: View) {
 		val action = view.tag as? Int ?: return
@@ -80,10 +80,10 @@ class TripActivityOnCreateClosure6(private val activity: TripActivity) : View.On
 
 	companion object {
 
-		private val ACTION_CANCEL = 0x0
-		private val ACTION_PAY = 0x2
-		private val ACTION_LEVELS = 0xa
-		private val ACTION_SIGN_IN = 0xF
-		private val ACTION_SIGN_OUT = 0x10
+		const val ACTION_CANCEL = 0x0
+		const val ACTION_PAY = 0x2
+		const val ACTION_LEVELS = 0xa
+		const val ACTION_SIGN_IN = 0xF
+		const val ACTION_SIGN_OUT = 0x10
 	}
 }

@@ -11,7 +11,7 @@ import com.yanzhenjie.permission.PermissionListener
 import com.yanzhenjie.permission.Rationale
 import com.yanzhenjie.permission.RationaleListener
 
-class FishPointPostActivityOnCreateInlinedRunLambda1(val activity: FishPointPostActivity) : OnItemClickListener<String> {
+class FishPointPostActivityPhotoClickListener(val activity: FishPointPostActivity) : OnItemClickListener<String> {
     override fun onClick(view: View, position: Int, item: String) {
         AndPermission.with(activity.mContext!!)
                 .requestCode(100)

@@ -6,7 +6,7 @@ import com.galritix.fishing.base.ui.OnItemClickListener
 import com.galritix.fishing.structure.common.GalleryActivity
 import com.galritix.fishing.structure.common.ItemImageAdapter
 
-class TripActivityInjectDataInlinedLetLambda1(private val list: ArrayList<*>, private val activity: TripActivity) : OnItemClickListener<ItemImageAdapter.Dummy> {
+class TripActivityImageClickListener(private val list: ArrayList<*>, private val activity: TripActivity) : OnItemClickListener<ItemImageAdapter.Dummy> {
 
 	override fun onClick(view: View, position: Int, item: ItemImageAdapter.Dummy) {
 		val intent = Intent(activity.mContext, GalleryActivity::class.java)

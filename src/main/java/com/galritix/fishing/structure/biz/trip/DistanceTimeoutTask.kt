@@ -4,10 +4,8 @@ import android.annotation.SuppressLint
 import android.widget.TextView
 import com.hss01248.dialog.StyledDialog
 import com.galritix.fishing.R
-import com.galritix.fishing.structure.bean.resp.Thin
-import com.yanzhenjie.nohttp.rest.Response
 
-class TravelPostActivityRequestDistanceOnSucceedInlinedRunLambda2x2(private val listener: DistanceRequestCallback, private val what: Int, private val response: Response<Thin>) : Runnable {
+class DistanceTimeoutTask(private val listener: DistanceRequestCallback) : Runnable {
     @SuppressLint("SetTextI18n")
     override fun run() {
         listener.activity.toast("获取高速费用超时")

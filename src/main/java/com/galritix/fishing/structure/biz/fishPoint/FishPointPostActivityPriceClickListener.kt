@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.bigkoo.pickerview.OptionsPickerView
 import com.galritix.fishing.R
 
-class FishPointPostActivityOnCreateClosure11(val activity: FishPointPostActivity) : View.OnClickListener {
+class FishPointPostActivityPriceClickListener(val activity: FishPointPostActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(v!!.windowToken, 0)
