@@ -49,13 +49,13 @@ class Toolbar(private val mContext: Context, private val attrs: AttributeSet) :
     private fun handleAttrs() {
         // indices into R.styleable.Toolbar
         val typeArray: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.Toolbar)
-        val titleStr: String? = typeArray.getString(23)
+        val titleStr: String? = typeArray.getString(R.styleable.Toolbar_toolbarTitle)
 
-        titleAction = typeArray.getString(33)
-        titleActionBack = typeArray.getString(34)
-        val action: Drawable? = typeArray.getDrawable(18)
-        val actionBack: Drawable? = typeArray.getDrawable(19)
-        val back: Boolean = typeArray.getBoolean(17, true)
+        titleAction = typeArray.getString(R.styleable.Toolbar_actionTitle)
+        titleActionBack = typeArray.getString(R.styleable.Toolbar_backActionTitle)
+        val action: Drawable? = typeArray.getDrawable(R.styleable.Toolbar_actionIcon)
+        val actionBack: Drawable? = typeArray.getDrawable(R.styleable.Toolbar_backIcon)
+        val back: Boolean = typeArray.getBoolean(R.styleable.Toolbar_showBack, true)
 
         buttonActionBack!!.visibility = if (back) View.VISIBLE else View.INVISIBLE
 

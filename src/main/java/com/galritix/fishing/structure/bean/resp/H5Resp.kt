@@ -23,6 +23,6 @@ data class H5Resp(
         var able:     Int
     ) {
 
-        fun shrink() = `val`?.let { Link(0, checkString(des), it, null, false) }
+        fun shrink() = `val`?.let { Link(Link.TYPE_URL, checkString(des), it, null, false) }
     }
 }

@@ -105,7 +105,7 @@ class MessagesActivity : BaseActivity(), Refreshable {
                                 putExtra("fromList", true)
                             })
                             1 -> startActivity(Intent(mContext, LinkActivity::class.java).apply {
-                                putExtra("link", Link(0, item.title, item.nimages, null, false))
+                                putExtra("link", Link(Link.TYPE_URL, item.title, item.nimages, null, false))
                             })
                         }
                     }
