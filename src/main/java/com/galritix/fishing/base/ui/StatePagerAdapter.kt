@@ -6,8 +6,7 @@ import android.support.v4.app.FragmentStatePagerAdapter
 
 class StatePagerAdapter(fm: FragmentManager,
                         private val indicators: ArrayList<String>,
-                        fragments: List<Fragment>) : FragmentStatePagerAdapter(fm) {
-    private val fragments: List<Fragment> = fragments
+                        private val fragments: List<Fragment>) : FragmentStatePagerAdapter(fm) {
 
     /**
      * Unlike getPageTitle, an out-of-range position here throws.

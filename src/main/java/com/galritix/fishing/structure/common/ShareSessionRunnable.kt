@@ -8,7 +8,6 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
-import java.io.File
 
 internal class ShareSessionRunnable(private val wxApi: IWXAPI,
                                     private val listener: ShareSessionListener) : Runnable {
@@ -26,7 +25,7 @@ internal class ShareSessionRunnable(private val wxApi: IWXAPI,
                 val path = (Glide.with(listener.activity.mContext)
                         .download(listener.activity.link?.cover)
                         .submit()
-                        .get() as File).absolutePath
+                        .get()).absolutePath
                 val file = compress(path, 24F)
                 if (file != null) {
                     msg.thumbData = file.readBytes()

@@ -13,19 +13,15 @@ import com.yanzhenjie.nohttp.rest.OnResponseListener
 import com.yanzhenjie.nohttp.rest.Request
 import com.yanzhenjie.nohttp.rest.Response
 
-class RudeResponseListener<T>(mActivity: BaseActivity?, mRequest: Request<T>, callback: ResponseListener<T>, cancelable: Boolean, loading: Boolean): OnResponseListener<T>{
-    private val mActivity = mActivity
-
+class RudeResponseListener<T>(private val mActivity: BaseActivity?, request: Request<T>, private val callback: ResponseListener<T>, cancelable: Boolean, loading: Boolean): OnResponseListener<T>{
     private var mWaitDialog: WaitingDialog? = null
-
-    private val callback = callback
 
     init {
         if(this.mActivity != null && loading) {
             mWaitDialog = WaitingDialog(this.mActivity)
             mWaitDialog?.setCancelable(cancelable)
             mWaitDialog?.setOnCancelListener {
-                mRequest.cancel()
+                request.cancel()
             }
         }
     }

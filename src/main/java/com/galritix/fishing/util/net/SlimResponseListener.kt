@@ -12,10 +12,7 @@ import com.yanzhenjie.nohttp.error.UnKnownHostError
 import com.yanzhenjie.nohttp.rest.OnResponseListener
 import com.yanzhenjie.nohttp.rest.Response
 
-class SlimResponseListener<T>(mContext: Context, callback: ResponseListener<T>): OnResponseListener<T>{
-    private val mContext = mContext
-
-    private val callback = callback
+class SlimResponseListener<T>(private val mContext: Context, private val callback: ResponseListener<T>): OnResponseListener<T>{
 
     override fun onSucceed(what: Int, response: Response<T>?) {
         if (response != null) {

@@ -22,6 +22,6 @@ class CompleteRequestListener(val activity: TripActivity) : ResponseListener<JSO
 
     override fun onFailed(what: Int, response: Response<JSONObject>?) {
         val msg = response?.get()?.optString("msg")
-        if (!msg.isNullOrEmpty()) activity.toast(msg!!)
+        if (!msg.isNullOrEmpty()) activity.toast(msg)
     }
 }

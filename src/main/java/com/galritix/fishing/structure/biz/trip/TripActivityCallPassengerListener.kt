@@ -17,8 +17,7 @@ class TripActivityCallPassengerListener(private val activity: TripActivity) : On
 		if (activity.trip == null) return
 		StyledDialog.buildIosAlert("温馨提示", "拨打电话" + item.telphone, object : MyDialogListener() {
 			override fun onFirst() {
-				val context = activity.mContext!!
-				AndPermission.with(context).requestCode(111).permission(Manifest.permission.CALL_PHONE).rationale({ requestCode, rationale -> AndPermission.rationaleDialog(activity.mContext!!, rationale).show() }).callback(object : PermissionListener {
+				AndPermission.with(activity.mContext!!).requestCode(111).permission(Manifest.permission.CALL_PHONE).rationale({ requestCode, rationale -> AndPermission.rationaleDialog(activity.mContext!!, rationale).show() }).callback(object : PermissionListener {
 					override fun onSucceed(requestCode: Int, grantPermissions: List<String>) {
 						val intent = Intent(Intent.ACTION_CALL)
 						val data = Uri.parse("tel:" + item.telphone)

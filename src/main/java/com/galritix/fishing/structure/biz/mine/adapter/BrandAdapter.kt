@@ -39,7 +39,7 @@ class BrandAdapter(private val mContext: Context, private val mList: List<Dummy>
     var text: TextView? = null
 
     constructor(itemView: View) : super(itemView) {
-      text = itemView.findViewById(android.support.v4.R.id.text)
+      text = itemView.findViewById(R.id.text)
     }
   }
 

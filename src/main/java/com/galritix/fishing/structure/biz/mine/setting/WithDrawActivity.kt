@@ -32,10 +32,10 @@ class WithDrawActivity : BaseActivity() {
         if (!TextUtils.isEmpty(phoneStr) && phoneStr!!.length >= 11) {
             val prefix = phoneStr!!.substring(0, 3)
             val suffix = phoneStr!!.substring(phoneStr!!.length - 4)
-            (findViewById<TextView>(R.id.show) as TextView).text =
-                java.lang.String.format("将%s所绑定的账号注销", String.format("%s****%s", prefix, suffix))
+            findViewById<TextView>(R.id.show).text =
+                String.format("将%s所绑定的账号注销", String.format("%s****%s", prefix, suffix))
         }
-        (findViewById<TextView>(R.id.hint) as TextView).text = "请注意，注销账号以下信息将被清空且无法找回\n1.行程信息\n2.实名认证\n3.个人隐私信息"
+        findViewById<TextView>(R.id.hint).text = "请注意，注销账号以下信息将被清空且无法找回\n1.行程信息\n2.实名认证\n3.个人隐私信息"
         findViewById<TextView>(R.id.button_with_draw).setOnClickListener {
             StyledDialog.buildIosAlert("温馨提示", "注销账号", object : MyDialogListener() {
                 override fun onFirst() {

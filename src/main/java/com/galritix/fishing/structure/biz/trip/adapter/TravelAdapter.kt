@@ -129,17 +129,17 @@ class TravelAdapter(private val mContext: Context, private val mList: List<Trave
         var info: View? = null
 
         init {
-            this.cover = itemView.findViewById(R.id.cover) as ImageView?
-            this.name = itemView.findViewById(R.id.name) as TextView?
-            this.date = itemView.findViewById(R.id.date) as TextView?
-            this.join = itemView.findViewById(R.id.join) as TextView?
-            this.location = itemView.findViewById(R.id.location) as TextView?
-            this.content = itemView.findViewById(R.id.content) as TextView?
-            this.preParent = itemView.findViewById(R.id.pre_parent) as RecyclerView?
-            this.gatherPlace = itemView.findViewById(R.id.gather_place) as TextView?
-            this.distance = itemView.findViewById(R.id.distance) as TextView?
-            this.launchTime = itemView.findViewById(R.id.launch_time) as TextView?
-            this.price = itemView.findViewById(R.id.price) as TextView?
+            this.cover = itemView.findViewById(R.id.cover)
+            this.name = itemView.findViewById(R.id.name)
+            this.date = itemView.findViewById(R.id.date)
+            this.join = itemView.findViewById(R.id.join)
+            this.location = itemView.findViewById(R.id.location)
+            this.content = itemView.findViewById(R.id.content)
+            this.preParent = itemView.findViewById(R.id.pre_parent)
+            this.gatherPlace = itemView.findViewById(R.id.gather_place)
+            this.distance = itemView.findViewById(R.id.distance)
+            this.launchTime = itemView.findViewById(R.id.launch_time)
+            this.price = itemView.findViewById(R.id.price)
             this.info = itemView.findViewById(R.id.info)
 
         }

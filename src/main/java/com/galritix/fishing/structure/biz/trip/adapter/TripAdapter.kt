@@ -37,7 +37,6 @@ class TripAdapter(private val mContext: Context, private val mList: List<TripsRe
             if (trip.sfyjgq == 1) {
                 trip.statestr = "已过期"
                 it.status?.setTextColor(colorMute)
-                it.status?.setTextColor(colorMute)
             } else if (isMine) {
                 it.status?.let {
                     val color = when (trip.state) {
