@@ -186,11 +186,11 @@ class TripsTest : AppTest() {
         val travel = start(TravelActivity::class.java, Intent().putExtra("trip", trip(3)))
         travel.click(R.id.button_join)
         assertEquals("请阅读并同意取消规则说明", toast())
-        travel.location()
+        travel.startNavigation()
         assertEquals("您未安装支持的导航应用", toast())
         assertEquals(Uri.parse("market://details?id=com.google.android.apps.maps"), travel.started().data)
         shadowOf(travel.packageManager).installPackage(android.content.pm.PackageInfo().apply { packageName = "com.baidu.BaiduMap" })
-        travel.location()
+        travel.startNavigation()
         assertTrue(travel.started().data.toString().startsWith("baidumap://map/direction?destination=latlng:118.92,32.105|name:南京市栖霞区仙林大学城地铁站"))
 
         val apply = start(ApplyJoinActivity::class.java, Intent().putExtra("trip", trip(3)))

@@ -25,8 +25,8 @@ fun getH5(id: Int, context: Context, what: Int, getter: H5Getter) {
             .addHeader("Authorization", "Basic <AUTH_CREDENTIALS>")
     CallServer.get().request(what, request, SlimResponseListener(context, object : ResponseListener<H5Resp> {
         override fun onSucceed(what: Int, response: Response<H5Resp>?) {
-            val rr = response?.get()
-            getter.get(if (rr != null && rr.success) rr.data?.firstOrNull { it.ids == id }?.shrink() else null)
+            val resp = response?.get()
+            getter.get(if (resp != null && resp.success) resp.data?.firstOrNull { it.ids == id }?.shrink() else null)
         }
 
         override fun onFailed(what: Int, response: Response<H5Resp>?) {

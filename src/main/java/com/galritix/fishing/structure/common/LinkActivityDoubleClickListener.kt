@@ -11,9 +11,9 @@ internal class LinkActivityDoubleClickListener(val activity: LinkActivity)
     override fun onClick(v: View) {
         if (activity.isForDoubleClick) {
             activity.isForDoubleClick = false
-            val mWebView = activity.findViewById<WebView>(R.id.webView)
-            if (mWebView.scrollY != 0) {
-                mWebView.scrollTo(0, 0)
+            val webView = activity.findViewById<WebView>(R.id.webView)
+            if (webView.scrollY != 0) {
+                webView.scrollTo(0, 0)
             } else {
                 activity.refresh()
             }

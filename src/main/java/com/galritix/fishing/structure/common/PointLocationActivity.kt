@@ -149,9 +149,9 @@ class PointLocationActivity : BaseActivity() {
                             return false
                         }
 
-                        override fun onMapClick(lng: LatLng?) {
-                            if (lng != null) {
-                                point = lng
+                        override fun onMapClick(latLng: LatLng?) {
+                            if (latLng != null) {
+                                point = latLng
 
                                 with(findViewById<TextureMapView>(R.id.map).map) {
                                     // clear() drops the old marker so only the tapped point stays
@@ -228,14 +228,14 @@ class PointLocationActivity : BaseActivity() {
             // field sends nothing and leaves the old list shown.
             override fun afterTextChanged(text: Editable?) {
                 if (text != null) {
-                    val str = text.toString()
-                    if (str != null && str.isNotEmpty()) {
+                    val keyword = text.toString()
+                    if (keyword.isNotEmpty()) {
                         suggestion?.requestSuggestion(
                                 with(SuggestionSearchOption()) {
                                     if (!TextUtils.isEmpty(cityStr)) {
                                         city(cityStr)
                                     }
-                                    keyword(str)
+                                    keyword(keyword)
                                 })
                     }
                 }

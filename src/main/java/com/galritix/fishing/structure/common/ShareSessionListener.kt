@@ -9,10 +9,10 @@ internal class ShareSessionListener(val activity: LinkActivity,
 
     override fun onClick(v: View?) {
         val app = activity.application as FishingApplication
-        val mWXApi = app.wxApi
-        if (mWXApi != null) {
-            if (mWXApi.isWXAppInstalled) {
-                Thread(ShareSessionRunnable(mWXApi,
+        val wxApi = app.wxApi
+        if (wxApi != null) {
+            if (wxApi.isWXAppInstalled) {
+                Thread(ShareSessionRunnable(wxApi,
                         this)).start()
             } else {
                 activity.toast("您还未安装微信客户端")

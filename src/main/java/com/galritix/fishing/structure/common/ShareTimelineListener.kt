@@ -9,10 +9,10 @@ internal class ShareTimelineListener(val activity: LinkActivity,
 
     override fun onClick(v: View?) {
         val app = activity.application as FishingApplication
-        val mWXApi = app.wxApi
-        if (mWXApi != null) {
-            if (mWXApi.isWXAppInstalled) {
-                Thread(ShareTimelineRunnable(mWXApi,
+        val wxApi = app.wxApi
+        if (wxApi != null) {
+            if (wxApi.isWXAppInstalled) {
+                Thread(ShareTimelineRunnable(wxApi,
                         this)).start()
             } else {
                 activity.toast("您还未安装微信客户端")

@@ -101,9 +101,9 @@ class FishPointPostActivity : BaseActivity() {
         hint_parent.visibility = GONE
         map_parent.visibility = GONE
 
-        val layoutManager2 = GridLayoutManager(mContext, 3)
+        val layoutManager = GridLayoutManager(mContext, 3)
         photos.setHasFixedSize(true)
-        photos.layoutManager = layoutManager2
+        photos.layoutManager = layoutManager
         photos.itemAnimator = DefaultItemAnimator()
         photos.isNestedScrollingEnabled = false
 
@@ -112,8 +112,8 @@ class FishPointPostActivity : BaseActivity() {
         // mList as a whole (request 201).
         mAdapter?.setOnItemClickListener(FishPointPostActivityPhotoClickListener(this))
         mAdapter?.setOnItemRemoveClickListener(object : OnItemClickListener<String> {
-            override fun onClick(view: View, i: Int, item: String) {
-                // The position is looked up by path rather than taken from i, so the first entry
+            override fun onClick(view: View, position: Int, item: String) {
+                // The position is looked up by path rather than taken from the click, so the first entry
                 // with this path is removed. The adapter is notified before the entry leaves
                 // mList.
                 val itemPosition = mList.indexOf(item)
@@ -277,22 +277,22 @@ class FishPointPostActivity : BaseActivity() {
         StyledDialog.buildLoading("请求中...").setCancelable(false, false).show()
         button_post.isClickable = false
         button_post.text = "发布中..."
-        val assets = ArrayList<File>()
+        val imageFiles = ArrayList<File>()
         mList.forEach {
-            assets.add(File(it))
+            imageFiles.add(File(it))
         }
         // Compressed copies are written under APP_TEMP and delivered together as one list.
-        Luban.compress(assets, File(APP_TEMP)).putGear(1).asListObservable().subscribe(object : Consumer<List<File>> {
-            override fun accept(t: List<File>?) {
-                if (t != null) {
+        Luban.compress(imageFiles, File(APP_TEMP)).putGear(1).asListObservable().subscribe(object : Consumer<List<File>> {
+            override fun accept(files: List<File>?) {
+                if (files != null) {
                     val list = ArrayList<ImagesRequest>()
-                    t.forEachIndexed { i, it ->
-                        val base64 = Base64.encodeToString(it.readBytes(), Base64.NO_WRAP)
+                    files.forEachIndexed { i, file ->
+                        val base64 = Base64.encodeToString(file.readBytes(), Base64.NO_WRAP)
                         // Keeps the file name without directory or extension, e.g. "/tmp/abc.jpg"
                         // gives "abc".
-                        val path = it.absolutePath.substring(it.absolutePath.lastIndexOf("/") + 1, it.absolutePath.lastIndexOf("."))
+                        val fileName = file.absolutePath.substring(file.absolutePath.lastIndexOf("/") + 1, file.absolutePath.lastIndexOf("."))
                         // Every image is labelled jpg, whatever its source format.
-                        list.add(ImagesRequest("data:image/jpg;base64,$base64", "data:image/jpg;base64,$base64", i, path))
+                        list.add(ImagesRequest("data:image/jpg;base64,$base64", "data:image/jpg;base64,$base64", i, fileName))
                     }
                     requestSubmit(list)
                 }
@@ -313,33 +313,33 @@ class FishPointPostActivity : BaseActivity() {
         request.setCancelSign(mContext)
         request.addHeader("Authorization", "Basic AUTH_PLACEHOLDER")
         val gson = CallServer.gson
-        val map = HashMap<String, Any?>()
-        map["ddname"] = nameStr
-        map["lxfs"] = contactStr
+        val params = HashMap<String, Any?>()
+        params["ddname"] = nameStr
+        params["lxfs"] = contactStr
         // sfyc is 1 for a paid spot and 0 otherwise. price is sent only in the paid case, so a
         // price left over from an earlier checked state is not posted.
-        map["sfyc"] = if (check_box.isChecked) 1 else 0
+        params["sfyc"] = if (check_box.isChecked) 1 else 0
         if (check_box.isChecked) {
-            map["price"] = price
+            params["price"] = price
         }
         // attemptSubmit returns before requestSubmit whenever either choice is null.
-        map["cdxzid"] = chosenProperty!!.ids
-        map["syxz"] = chosenWater!!.ids
-        map["userid"] = getId(mContext!!)
-        map["reamk"] = description
-        map["cityname"] = city
+        params["cdxzid"] = chosenProperty!!.ids
+        params["syxz"] = chosenWater!!.ids
+        params["userid"] = getId(mContext!!)
+        params["reamk"] = description
+        params["cityname"] = city
         point?.let {
-            map["wd"] = it.latitude
-            map["jd"] = it.longitude
+            params["wd"] = it.latitude
+            params["jd"] = it.longitude
         }
         // ddimgs is left out entirely when there are no images.
         if (list.isNotEmpty()) {
-            map["ddimgs"] = list
+            params["ddimgs"] = list
         }
-        map["addressszdz"] = locationDistrict
-        map["addrssxxdz"] = locationDetail
+        params["addressszdz"] = locationDistrict
+        params["addrssxxdz"] = locationDetail
 
-        val json = gson.toJson(map)
+        val json = gson.toJson(params)
         println(json)
         request.setDefineRequestBodyForJson(json)
         // what = 3 keeps this reply apart from the property and water requests, which use 0 and 1.
@@ -388,20 +388,20 @@ class FishPointPostActivity : BaseActivity() {
     private fun checkLocation() {
         // The location hint is shown only while at least one photo is selected.
         hint_parent.visibility = if (mList.isEmpty()) GONE else VISIBLE
-        var hasInfo = false
+        var hasLocation = false
         for (item in mList) {
             val exifInterface = ExifInterface(item)
-            val floats = floatArrayOf(-1f, -1f)
-            exifInterface.getLatLong(floats)
-            if (floats[0] != -1f && floats[1] != -1f) {
-                hasInfo = true
+            val latLong = floatArrayOf(-1f, -1f)
+            exifInterface.getLatLong(latLong)
+            if (latLong[0] != -1f && latLong[1] != -1f) {
+                hasLocation = true
                 break
             }
         }
-        show_hint.text = if (hasInfo) "请选取钓点定位照片(点击照片左上角定位图标)" else "图片均不含有定位，下次记得开启相机定位"
+        show_hint.text = if (hasLocation) "请选取钓点定位照片(点击照片左上角定位图标)" else "图片均不含有定位，下次记得开启相机定位"
         // Without any geotagged photo no location can be picked, so the map and any chosen address
         // are reset.
-        if (mList.isEmpty() || !hasInfo) {
+        if (mList.isEmpty() || !hasLocation) {
             map_parent.visibility = GONE
             point = null
             locationDetail = null
@@ -449,19 +449,19 @@ class FishPointPostActivity : BaseActivity() {
                                 // the callback fires.
                                 val coder = GeoCoder.newInstance()
                                 coder.setOnGetGeoCodeResultListener(object : OnGetGeoCoderResultListener {
-                                    override fun onGetReverseGeoCodeResult(p0: ReverseGeoCodeResult?) {
-                                        if (p0 != null) {
+                                    override fun onGetReverseGeoCodeResult(result: ReverseGeoCodeResult?) {
+                                        if (result != null) {
                                             // The parts are joined with no separator, e.g.
                                             // province, city and district run together as one
                                             // string.
-                                            city = p0.addressDetail.province + p0.addressDetail.city
-                                            locationDistrict = p0.addressDetail.province + p0.addressDetail.city + p0.addressDetail.district
-                                            locationDetail = p0.addressDetail.street + p0.sematicDescription
+                                            city = result.addressDetail.province + result.addressDetail.city
+                                            locationDistrict = result.addressDetail.province + result.addressDetail.city + result.addressDetail.district
+                                            locationDetail = result.addressDetail.street + result.sematicDescription
                                         }
                                         coder.destroy()
                                     }
 
-                                    override fun onGetGeoCodeResult(p0: GeoCodeResult?) {
+                                    override fun onGetGeoCodeResult(result: GeoCodeResult?) {
 
                                     }
 

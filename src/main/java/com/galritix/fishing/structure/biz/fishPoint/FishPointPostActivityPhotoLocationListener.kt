@@ -21,11 +21,11 @@ import com.galritix.fishing.base.ui.OnItemClickListener
 
 class FishPointPostActivityPhotoLocationListener(val activity: FishPointPostActivity) : OnItemClickListener<String> {
     override fun onClick(view: View, position: Int, item: String) {
-        val latLog = floatArrayOf(-1f, -1f)
-        val image = ExifInterface(item)
-        image.getLatLong(latLog)
+        val latLong = floatArrayOf(-1f, -1f)
+        val exif = ExifInterface(item)
+        exif.getLatLong(latLong)
 
-        if (latLog[0] != -1f && latLog[1] != -1f) {
+        if (latLong[0] != -1f && latLong[1] != -1f) {
 
             activity.findViewById<ConstraintLayout>(R.id.map_parent).visibility = View.VISIBLE
             val map = activity.findViewById<TextureMapView>(R.id.map)
@@ -36,7 +36,7 @@ class FishPointPostActivityPhotoLocationListener(val activity: FishPointPostActi
             val converter = CoordinateConverter()
             converter.from(CoordinateConverter.CoordType.GPS)
             // 待转换坐标
-            converter.coord(LatLng(latLog[0].toDouble(), latLog[1].toDouble()))
+            converter.coord(LatLng(latLong[0].toDouble(), latLong[1].toDouble()))
             val desLatLng = converter.convert()
             activity.point = LatLng(desLatLng.latitude, desLatLng.longitude)
             baiduMap.clear()

@@ -128,10 +128,10 @@ class FishPointsActivity : BaseActivity(), Refreshable {
         requestFishPoints()
     }
 
-    fun requestDelete(i: FishPointsResp.FishPoint?) {
+    fun requestDelete(point: FishPointsResp.FishPoint?) {
         // Items without a positive ids are never sent for deletion and stay in the list.
-        if (i != null && i.ids > 0) {
-            val index = mList.indexOf(i)
+        if (point != null && point.ids > 0) {
+            val index = mList.indexOf(point)
             // Does nothing if the item is no longer in the list, for example after a refresh
             // replaced it.
             if (index == -1) return
@@ -151,7 +151,7 @@ class FishPointsActivity : BaseActivity(), Refreshable {
                     setCancelSign(mContext)
                     addHeader("Authorization", "Basic <placeholder-credentials>")
                     add("userid", getId(mContext!!))
-                    add("ddid", i.ids)
+                    add("ddid", point.ids)
                 },
                 SlimResponseListener<Thin>(mContext!!, object : ResponseListener<Thin> {
                     override fun onSucceed(what: Int, response: Response<Thin>?) {
@@ -167,7 +167,7 @@ class FishPointsActivity : BaseActivity(), Refreshable {
                     // Puts the removed item back when the deletion did not go through
                     override fun onFailed(what: Int, response: Response<Thin>?) {
                         response?.get()?.msg?.let { toast(it) }
-                        mList.add(index, i)
+                        mList.add(index, point)
                         mAdapter?.notifyItemInserted(index)
                     }
                 })

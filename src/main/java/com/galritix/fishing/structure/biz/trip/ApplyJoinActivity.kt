@@ -3,7 +3,6 @@ package com.galritix.fishing.structure.biz.trip
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.preference.PreferenceManager
 import android.support.constraint.ConstraintLayout
 import android.support.v7.widget.DefaultItemAnimator
@@ -31,7 +30,6 @@ import com.galritix.fishing.util.net.ResponseListener
 import com.galritix.fishing.util.net.SlimResponseListener
 import com.yanzhenjie.nohttp.RequestMethod
 import com.yanzhenjie.nohttp.rest.Response
-import java.io.Serializable
 
 // 行程加入入口
 class ApplyJoinActivity : BaseActivity() {
@@ -77,7 +75,7 @@ class ApplyJoinActivity : BaseActivity() {
             // equips stays empty until requestEquips succeeds, so taps before that do nothing.
             if (!equips.isEmpty()) {
                 val intent = Intent(mContext, EquipmentsActivity::class.java)
-                intent.putExtra("equips", equips as Serializable)
+                intent.putExtra("equips", equips)
                 // Request code 200 is the one handled in onActivityResult.
                 startActivityForResult(intent, 200)
             }
@@ -86,10 +84,10 @@ class ApplyJoinActivity : BaseActivity() {
         findViewById<TextView>(R.id.button_join).setOnClickListener {
             // 获取加入人数
             amount = try {
-                val p = findViewById<EditText>(R.id.input_amount)
+                val amountInput = findViewById<EditText>(R.id.input_amount)
                 // Empty or non-numeric text throws here and becomes -1, so it is rejected below.
                 // For example, "" gives -1 and "0" gives 0; both show the invalid-count toast.
-                Integer.parseInt(p.text.toString())
+                Integer.parseInt(amountInput.text.toString())
             } catch (e: Exception) {
                 -1
             }
@@ -200,7 +198,7 @@ class ApplyJoinActivity : BaseActivity() {
                 }
                 val intent = Intent()
                 // The caller gets back the same trip it passed in.
-                intent.putExtra("trip", trip as Parcelable?)
+                intent.putExtra("trip", trip)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }
@@ -264,12 +262,12 @@ class ApplyJoinActivity : BaseActivity() {
             200 -> {
                 if (data == null) return
                 // An absent or empty result keeps the previous selection unchanged.
-                val equips = data.getParcelableArrayListExtra<EquipsResp.Equip>("equips") ?: return
-                if (equips.isEmpty()) return
+                val pickedEquips = data.getParcelableArrayListExtra<EquipsResp.Equip>("equips") ?: return
+                if (pickedEquips.isEmpty()) return
                 // A non-empty result replaces equips entirely, so the next pick starts from these
                 // quantities.
                 this.equips.clear()
-                this.equips.addAll(equips)
+                this.equips.addAll(pickedEquips)
                 equipments.clear()
                 for (equip in this.equips) {
                     // Zero-quantity entries stay in equips but are left out of what is shown and

@@ -8,8 +8,8 @@ import org.feezu.liuli.timeselector.TimeSelector
 
 class BackTimeHandler(private val listener: TravelPostActivityBackTimeListener) : TimeSelector.ResultHandler {
     @SuppressLint("SetTextI18n")
-    override fun handle(s: String?) {
-        listener.activity.backTime = s
+    override fun handle(time: String?) {
+        listener.activity.backTime = time
         listener.activity.findViewById<TextView>(R.id.back).text = String.format("返程时间  %s", listener.activity.backTime)
         try {
             if (!TextUtils.isEmpty(listener.activity.launchTime) &&

@@ -8,8 +8,8 @@ import org.feezu.liuli.timeselector.TimeSelector
 
 class LaunchTimeHandler(private val listener: TravelPostActivityLaunchTimeListener) : TimeSelector.ResultHandler {
     @SuppressLint("SetTextI18n")
-    override fun handle(s: String?) {
-        listener.activity.launchTime = s
+    override fun handle(time: String?) {
+        listener.activity.launchTime = time
         listener.activity.findViewById<TextView>(R.id.launch).text = String.format("出发时间  %s", listener.activity.launchTime)
         try {
             if (!TextUtils.isEmpty(listener.activity.backTime) &&

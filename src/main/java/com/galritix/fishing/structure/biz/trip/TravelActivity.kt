@@ -81,16 +81,16 @@ class TravelActivity : BaseActivity() {
         if (logo != null) {
             logo.visibility = View.GONE
         }
-        val mapNav = map.map
+        val baiduMap = map.map
         // The map starts blank and ignores gestures. injectData switches it to a normal map, and a
         // tap anywhere on map_parent asks whether to start navigation.
-        mapNav.mapType = BaiduMap.MAP_TYPE_NONE
-        mapNav.uiSettings.setAllGesturesEnabled(false)
+        baiduMap.mapType = BaiduMap.MAP_TYPE_NONE
+        baiduMap.uiSettings.setAllGesturesEnabled(false)
         val parent = findViewById<ConstraintLayout>(R.id.map_parent)
         parent.setOnClickListener {
             StyledDialog.buildIosAlert("温馨提示", "是否开始导航？", object : MyDialogListener() {
                 override fun onFirst() {
-                    location()
+                    startNavigation()
                 }
 
                 override fun onSecond() {}
@@ -104,12 +104,12 @@ class TravelActivity : BaseActivity() {
         list.itemAnimator = DefaultItemAnimator()
         mAdapter = ItemImageAdapter(mContext!!, mList)
         mAdapter!!.setOnItemClickListener(object : OnItemClickListener<ItemImageAdapter.Dummy> {
-            override fun onClick(v: View, poi: Int, t: ItemImageAdapter.Dummy) {
+            override fun onClick(view: View, position: Int, item: ItemImageAdapter.Dummy) {
                 startActivity(Intent(mContext, GalleryActivity::class.java).apply {
                     // The whole image list goes to the gallery, plus the tapped index, so it can
                     // open at that picture.
                     putExtra("gallery", mList as Serializable)
-                    putExtra("position", poi)
+                    putExtra("position", position)
                 })
             }
 
@@ -174,7 +174,7 @@ class TravelActivity : BaseActivity() {
     }
 
     //点击导航跳转到百度地图或者其他地图
-    fun location() {
+    fun startNavigation() {
         trip?.let {
             try {
                 navigate(it.jihedian, it.jihedianjd.checkString().toDouble(), it.jihedianwd.checkString().toDouble())
@@ -259,16 +259,16 @@ class TravelActivity : BaseActivity() {
             val gather = findViewById<TextView>(R.id.gather)
             // Long meeting-point names push the distance onto a new line. A 15-character name
             // gives "name\ndistance"; a 14-character one gives "name distance".
-            val mformat = if (it.jihedian.checkString().length >= 15) "%s\n%s" else "%s %s"
-            gather.text = String.format(mformat, it.jihedian.checkString(), it.juli.checkString())
+            val format = if (it.jihedian.checkString().length >= 15) "%s\n%s" else "%s %s"
+            gather.text = String.format(format, it.jihedian.checkString(), it.juli.checkString())
 
-            val isOpposite = it.ismypub == 1 || it.sfjrg == 1
+            val isMineOrJoined = it.ismypub == 1 || it.sfjrg == 1
             val join = findViewById<TextView>(R.id.button_join)
-            join.visibility = if (isOpposite) View.GONE else View.VISIBLE
+            join.visibility = if (isMineOrJoined) View.GONE else View.VISIBLE
             val checkbox = findViewById<CheckedTextView>(R.id.checkbox)
-            checkbox.visibility = if (isOpposite) View.GONE else View.VISIBLE
+            checkbox.visibility = if (isMineOrJoined) View.GONE else View.VISIBLE
             val hint = findViewById<TextView>(R.id.hint)
-            hint.visibility = if (isOpposite) View.GONE else View.VISIBLE
+            hint.visibility = if (isMineOrJoined) View.GONE else View.VISIBLE
 
             // The old images are cleared first. The adapter is notified only when ddimgs is
             // non-null.
@@ -285,11 +285,11 @@ class TravelActivity : BaseActivity() {
             val longitude = if (it.jihedianjd.isNullOrEmpty()) 0.0 else it.jihedianjd!!.toDouble()
             val location = LatLng(latitude, longitude)
             val map = findViewById<TextureMapView>(R.id.map)
-            val mapNav = map.map
-            mapNav.mapType = BaiduMap.MAP_TYPE_NORMAL
+            val baiduMap = map.map
+            baiduMap.mapType = BaiduMap.MAP_TYPE_NORMAL
             // Zoom 18 centres closely on the meeting point, which gets a single marker.
-            mapNav.setMapStatus(MapStatusUpdateFactory.newMapStatus(MapStatus.Builder().target(location).zoom(18f).build()))
-            mapNav.addOverlay(MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_marker)).position(location))
+            baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(MapStatus.Builder().target(location).zoom(18f).build()))
+            baiduMap.addOverlay(MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_marker)).position(location))
 
         }
     }

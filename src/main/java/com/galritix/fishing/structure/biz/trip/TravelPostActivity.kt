@@ -283,18 +283,18 @@ class TravelPostActivity : BaseActivity() {
         StyledDialog.buildLoading("请求中...").setCancelable(false, false).show()
         button_post.isClickable = false
         button_post.text = "发布中..."
-        val assets = ArrayList<File>()
+        val imageFiles = ArrayList<File>()
         mList.forEach {
-            assets.add(File(it))
+            imageFiles.add(File(it))
         }
-        Luban.compress(assets, File(APP_TEMP)).putGear(1).asListObservable().subscribe(object : Consumer<List<File>> {
-            override fun accept(t: List<File>?) {
-                if (t != null) {
+        Luban.compress(imageFiles, File(APP_TEMP)).putGear(1).asListObservable().subscribe(object : Consumer<List<File>> {
+            override fun accept(files: List<File>?) {
+                if (files != null) {
                     val list = ArrayList<ImagesRequest>()
-                    t.forEachIndexed { i, it ->
-                        val base64 = Base64.encodeToString(it.readBytes(), Base64.NO_WRAP)
-                        val path = it.absolutePath.substring(it.absolutePath.lastIndexOf("/") + 1, it.absolutePath.lastIndexOf("."))
-                        list.add(ImagesRequest("data:image/jpg;base64,$base64", "data:image/jpg;base64,$base64", i, path))
+                    files.forEachIndexed { i, file ->
+                        val base64 = Base64.encodeToString(file.readBytes(), Base64.NO_WRAP)
+                        val fileName = file.absolutePath.substring(file.absolutePath.lastIndexOf("/") + 1, file.absolutePath.lastIndexOf("."))
+                        list.add(ImagesRequest("data:image/jpg;base64,$base64", "data:image/jpg;base64,$base64", i, fileName))
                     }
                     requestSubmit(list)
                 }

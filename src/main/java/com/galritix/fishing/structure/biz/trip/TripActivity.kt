@@ -304,14 +304,14 @@ class TripActivity : BaseActivity() {
         }))
     }
 
-    private fun reloadListener(success: String) = object : ResponseListener<Thin> {
+    private fun reloadListener(successMessage: String) = object : ResponseListener<Thin> {
         override fun onSucceed(what: Int, response: Response<Thin>?) {
             val resp = response?.get() ?: return
             if (!resp.success) {
                 onFailed(what, response)
                 return
             }
-            toast(success)
+            toast(successMessage)
             onChanged()
         }
 

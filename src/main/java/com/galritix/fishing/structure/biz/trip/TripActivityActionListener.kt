@@ -42,11 +42,11 @@ class TripActivityActionListener(private val activity: TripActivity) : View.OnCl
 					val sheetView = LayoutInflater.from(activity.mContext).inflate(R.layout.sheet_comment_level, null)
 					sheetView.findViewById<View>(R.id.close_button).setOnClickListener { activity.commentDialog?.hide() }
 
-					val levels = sheetView.findViewById<RecyclerView>(R.id.levels)
-					levels.setHasFixedSize(true)
-					levels.layoutManager = GridLayoutManager(activity.mContext, 2)
-					levels.itemAnimator = DefaultItemAnimator()
-					levels.isNestedScrollingEnabled = false
+					val levelList = sheetView.findViewById<RecyclerView>(R.id.levels)
+					levelList.setHasFixedSize(true)
+					levelList.layoutManager = GridLayoutManager(activity.mContext, 2)
+					levelList.itemAnimator = DefaultItemAnimator()
+					levelList.isNestedScrollingEnabled = false
 					activity.levelAdapter = LevelAdapter(activity.mContext!!, activity.levels)
 					activity.levelAdapter?.setOnItemClickListener(object : OnItemClickListener<LevelsResp.Level> {
 						override fun onClick(view: View, position: Int, item: LevelsResp.Level) {
@@ -54,10 +54,10 @@ class TripActivityActionListener(private val activity: TripActivity) : View.OnCl
 							activity.levelAdapter?.notifyDataSetChanged()
 						}
 					})
-					levels.adapter = activity.levelAdapter
-					levels.clearFocus()
-					levels.isFocusable = false
-					levels.isFocusableInTouchMode = false
+					levelList.adapter = activity.levelAdapter
+					levelList.clearFocus()
+					levelList.isFocusable = false
+					levelList.isFocusableInTouchMode = false
 
 					sheetView.findViewById<View>(R.id.done_button).setOnClickListener {
 						if (activity.levelAdapter?.select ?: -1 < 0) {

@@ -37,7 +37,7 @@ class MessageAdapter(
         return mList.size
     }
 
-    override fun onBindViewHolder(holder: ViewHolder?, p: Int) {
+    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
         if (holder == null)
             return
         val adapterPosition = holder.adapterPosition

@@ -60,14 +60,14 @@ class FollowsActivity : BaseActivity(), Refreshable {
         }
         mAdapter = FollowAdapter(mContext!!, mList).apply {
             setOnItemClickListener(object : OnItemClickListener<FollowsResp.Follow> {
-                override fun onClick(view: View, i: Int, item: FollowsResp.Follow) {
+                override fun onClick(view: View, position: Int, item: FollowsResp.Follow) {
                     startActivity(Intent(mContext, UserHomeActivity::class.java).apply {
                         putExtra("userId", item.gzuserid)
                     })
                 }
             })
             setOnItemCoverClickListener(object : OnItemClickListener<FollowsResp.Follow> {
-                override fun onClick(view: View, i: Int, item: FollowsResp.Follow) {
+                override fun onClick(view: View, position: Int, item: FollowsResp.Follow) {
                     startActivity(Intent(mContext, UserHomeActivity::class.java).apply {
                         putExtra("userId", item.gzuserid)
                     })

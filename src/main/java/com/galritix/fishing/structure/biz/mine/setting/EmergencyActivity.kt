@@ -79,11 +79,11 @@ class EmergencyActivity : BaseActivity() {
 
 
         findViewById<TextView>(R.id.relation).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // The relation can only be changed while editing, so tapping it in read-only mode
                 // does nothing.
                 if (!toConfirm) return
-                (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(p0!!.windowToken, 0)
+                (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(view!!.windowToken, 0)
                 if (relationPicker == null) {
                     this@EmergencyActivity.relationPicker =
                             OptionsPickerView.Builder(mContext, OptionsPickerView.OnOptionsSelectListener { options1, options2, options3, v ->
@@ -111,7 +111,7 @@ class EmergencyActivity : BaseActivity() {
         })
 
         findViewById<TextView>(R.id.button_modify).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
 
                 if (toConfirm) {
 

@@ -107,10 +107,10 @@ class SettingsActivity : BaseActivity() {
         // setCancelSign(mContext), which lets onDestroy cancel them all at once.
         CallServer.get().request(2, request, SlimResponseListener(mContext!!, object : ResponseListener<H5Resp> {
             override fun onSucceed(what: Int, response: Response<H5Resp>?) {
-                response?.get()?.let { rr ->
-                    if (!rr.success)
+                response?.get()?.let { resp ->
+                    if (!resp.success)
                         onFailed(what, response)
-                    else rr.data?.let { links ->
+                    else resp.data?.let { links ->
                         if (links.isEmpty())
                             onFailed(what, response)
                         else links.forEach {
@@ -129,7 +129,7 @@ class SettingsActivity : BaseActivity() {
             }
 
             override fun onFailed(what: Int, response: Response<H5Resp>?) {
-                response?.get()?.msg?.let { ms -> toast(ms) }
+                response?.get()?.msg?.let { msg -> toast(msg) }
             }
         }))
     }
@@ -147,22 +147,22 @@ class SettingsActivity : BaseActivity() {
                 .add("type", 0)
         CallServer.get().request(0, request, SlimResponseListener(mContext!!, object : ResponseListener<UpdateResp> {
             override fun onSucceed(what: Int, response: Response<UpdateResp>?) {
-                response?.get()?.let { rrs ->
-                    if (!rrs.success)
+                response?.get()?.let { resp ->
+                    if (!resp.success)
                         onFailed(what, response)
                     else {
-                        rrs.data?.let { data ->
+                        resp.data?.let { data ->
                             if (!data.isEmpty()) {
                                 // Only the first entry is used, and its versionCode replaces the
                                 // local version name shown in the label.
-                                data[0].versionCode.let { vc ->
-                                    findViewById<TextView>(R.id.version).text = vc
+                                data[0].versionCode.let { serverVersion ->
+                                    findViewById<TextView>(R.id.version).text = serverVersion
                                     if (!silent) {
-                                        val localCode = mContext!!.getVersionName()
+                                        val localVersionName = mContext!!.getVersionName()
                                         // This is a plain string comparison against the local
                                         // version name, not an ordering. Any difference, including
                                         // an older server value, offers an update.
-                                        if (TextUtils.equals(vc, localCode)) {
+                                        if (TextUtils.equals(serverVersion, localVersionName)) {
                                             toast("当前已是最新版本")
                                         } else {
                                             StyledDialog.buildIosAlert("温馨提示", "发现新版本, 立即前往应用宝更新", object : MyDialogListener() {
@@ -195,7 +195,7 @@ class SettingsActivity : BaseActivity() {
             }
 
             override fun onFailed(what: Int, response: Response<UpdateResp>?) {
-                response?.get()?.msg?.let { ms -> toast(ms) }
+                response?.get()?.msg?.let { msg -> toast(msg) }
                 isRequesting = false
             }
         }))
@@ -208,8 +208,8 @@ class SettingsActivity : BaseActivity() {
                 .add("phone", person).add("gx", relation).add("userid", mContext!!.getId())
         CallServer.get().request(1, request, SlimResponseListener(mContext!!, object : ResponseListener<Thin> {
             override fun onSucceed(what: Int, response: Response<Thin>?) {
-                response?.get()?.let { t: Thin ->
-                    if (!t.success)
+                response?.get()?.let { thin: Thin ->
+                    if (!thin.success)
                         onFailed(what, response)
                     else {
                         // The contact person is stored locally only after the server accepts it.
@@ -220,7 +220,7 @@ class SettingsActivity : BaseActivity() {
             }
 
             override fun onFailed(what: Int, response: Response<Thin>?) {
-                response?.get()?.let { t: Thin -> t.msg?.let { ms -> toast(ms) } }
+                response?.get()?.let { thin: Thin -> thin.msg?.let { msg -> toast(msg) } }
             }
         }))
     }

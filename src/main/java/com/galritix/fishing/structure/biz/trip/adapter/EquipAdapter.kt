@@ -21,7 +21,7 @@ class EquipAdapter(private val mContext: Context, private val mList: List<Equips
     override fun getItemCount(): Int = mList.size
 
 
-    override fun onBindViewHolder(holder: ViewHolder?, posit: Int) {
+    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
         if (holder == null) return
         val adapterPosition = holder.adapterPosition
         if (adapterPosition < 0 || adapterPosition >= mList.size)   return

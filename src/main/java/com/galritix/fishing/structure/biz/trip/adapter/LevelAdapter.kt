@@ -26,7 +26,7 @@ class LevelAdapter(private val mContext: Context,
     override fun getItemCount(): Int = mList.size
 
 
-    override fun onBindViewHolder(holder: ViewHolder?, posit: Int) {
+    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
         if (holder == null) return
         val adapterPosition = holder.adapterPosition
         if (adapterPosition < 0 || adapterPosition >= mList.size)   return
