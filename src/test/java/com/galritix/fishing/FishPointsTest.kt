@@ -79,7 +79,7 @@ class FishPointsTest : AppTest() {
         return file.path
     }
 
-    /** Job 4: my spots come in pages of 10, newest first; a delete confirmed goes to the server. */
+    /** My spots come in pages of 10, newest first; a delete confirmed goes to the server. */
     @Test
     fun mySpotsPageAndDelete() {
         val activity = start(FishPointsActivity::class.java)
@@ -102,7 +102,7 @@ class FishPointsTest : AppTest() {
         assertEquals("淀山湖大桥", texts(list, R.id.content).first().substringBefore("  "))
     }
 
-    /** Job 4: a delete the server refuses puts the row back where it was, with the server's message. */
+    /** A delete the server refuses puts the row back where it was, with the server's message. */
     @Test
     fun refusedDeleteRestoresTheRow() {
         val activity = start(FishPointsActivity::class.java)
@@ -116,7 +116,7 @@ class FishPointsTest : AppTest() {
         assertEquals(before, texts(list, R.id.content))
     }
 
-    /** Job 4: no spots, the empty picture. */
+    /** No spots, the empty picture. */
     @Test
     fun noSpotsShowsTheEmptyPicture() {
         spots().removeIf { it.int("userid") == 1 }
@@ -124,7 +124,7 @@ class FishPointsTest : AppTest() {
         waitFor { activity.findViewById<View>(R.id.empty_parent).visibility == View.VISIBLE }
     }
 
-    /** Job 5: the checks of a post, in order. */
+    /** The checks of a post, in order. */
     @Test
     fun postChecksComeInOrder() {
         val activity = start(FishPointPostActivity::class.java)
@@ -152,7 +152,7 @@ class FishPointsTest : AppTest() {
         assertEquals("请至少上传3张钓点照片", toast())
     }
 
-    /** Job 5: three photos, the geotagged one's location sets the city, and the post goes out to my spots. */
+    /** Three photos, the geotagged one's location sets the city, and the post goes out to my spots. */
     @Test
     fun postWithAGeotaggedPhotoGoesOut() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
@@ -204,7 +204,7 @@ class FishPointsTest : AppTest() {
         waitFor { texts(list, R.id.content).firstOrNull()?.startsWith("玄武湖北岸") == true }
     }
 
-    /** Job 6: the detail shows the spot and its comments; a comment added shows after the list is asked again. */
+    /** The detail shows the spot and its comments; a comment added shows after the list is asked again. */
     @Test
     fun detailShowsCommentsAndAddsOne() {
         val activity = start(FishPointActivity::class.java, Intent().putExtra("point", spot(1)).putExtra("isMine", true))
@@ -224,7 +224,7 @@ class FishPointsTest : AppTest() {
         assertEquals("请输入评论内容", toast())
     }
 
-    /** Job 6: a paid spot not bought shows its price and no contact or map; bought through PayActivity, the contact and point show. */
+    /** A paid spot not bought shows its price and no contact or map; bought through PayActivity, the contact and point show. */
     @Test
     fun paidSpotShowsContactOnceBought() {
         val bought = start(FishPointActivity::class.java, Intent().putExtra("point", spot(13)))
@@ -259,7 +259,7 @@ class FishPointsTest : AppTest() {
         assertEquals(listOf(31.1602, 120.7031), listOf(shown.latitude, shown.longitude))
     }
 
-    /** Job 5: HelpActivity explains paid sharing and returns the choice. */
+    /** HelpActivity explains paid sharing and returns the choice. */
     @Test
     fun helpReturnsPay() {
         val activity = start(HelpActivity::class.java, Intent().putExtra("pay", false))
@@ -270,7 +270,7 @@ class FishPointsTest : AppTest() {
         assertTrue(activity.isFinishing)
     }
 
-    /** Job 8: the gallery opens at the given image and counts "n/m" as the pages turn. */
+    /** The gallery opens at the given image and counts "n/m" as the pages turn. */
     @Test
     fun galleryCountsPages() {
         val images = ArrayList(spot(1).imgs!!)
@@ -280,7 +280,7 @@ class FishPointsTest : AppTest() {
         assertEquals("3/3", activity.text(R.id.indicator))
     }
 
-    /** Job 7: in edit mode a tap on the map moves the point; the action returns it with its city. */
+    /** In edit mode a tap on the map moves the point; the action returns it with its city. */
     @Test
     fun pointEditTapMovesThePoint() {
         val from = LatLng(32.06, 118.79)
@@ -299,7 +299,7 @@ class FishPointsTest : AppTest() {
         assertEquals("江苏省南京市", result.getStringExtra("city"))
     }
 
-    /** Job 7: in search mode keywords give the city's places, and one picked returns its point, name and city. */
+    /** In search mode keywords give the city's places, and one picked returns its point, name and city. */
     @Test
     fun pointSearchReturnsASuggestion() {
         val activity = start(PointLocationActivity::class.java, Intent().putExtra("point", LatLng(32.06, 118.79))

@@ -61,7 +61,7 @@ class OrdersTest : AppTest() {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    /** Job 25/28: the passenger's unpaid order pays from the balance; the server takes the fare and the order waits to start. */
+    /** The passenger's unpaid order pays from the balance; the server takes the fare and the order waits to start. */
     @Test
     fun passengerPaysOrderFromBalance() {
         val trip = openOrder("1")
@@ -88,7 +88,7 @@ class OrdersTest : AppTest() {
         assertTrue(shown(trip, R.id.button_left, "取消加入"))
     }
 
-    /** Job 25: the driver sees the passengers, signs in (paid passengers go along), signs out (fares reach the driver) and is offered to publish. */
+    /** The driver sees the passengers, signs in (paid passengers go along), signs out (fares reach the driver) and is offered to publish. */
     @Test
     fun driverSignsInAndOut() {
         val trip = openOrder("2", isMine = true)
@@ -111,7 +111,7 @@ class OrdersTest : AppTest() {
         assertEquals(OperationsActivity::class.java.name, shadowOf(trip).nextStartedActivity.component.className)
     }
 
-    /** Job 25: after the trip the passenger rates the driver's level from the bottom sheet; none chosen is refused. */
+    /** After the trip the passenger rates the driver's level from the bottom sheet; none chosen is refused. */
     @Test
     fun passengerRates() {
         order(1).addProperty("state", 9)
@@ -129,7 +129,7 @@ class OrdersTest : AppTest() {
         waitFor { text(trip, R.id.status) == "已完成" && trip.findViewById<View>(R.id.button_right).visibility == View.GONE }
     }
 
-    /** Job 26: cancelling a join asks a reason, refuses none, and gives the seats back to the trip. */
+    /** Cancelling a join asks a reason, refuses none, and gives the seats back to the trip. */
     @Test
     fun cancelledJoinNeedsReasonAndFreesSeats() {
         val trip = openOrder("1")
@@ -154,7 +154,7 @@ class OrdersTest : AppTest() {
         assertEquals(4, trip(1).int("syrs"))
     }
 
-    /** Job 28: Alipay answers unpaid and WeChat is not installed, so neither pays; a ticket worth the fare does. */
+    /** Alipay answers unpaid and WeChat is not installed, so neither pays; a ticket worth the fare does. */
     @Test
     fun alipayAndWechatDoNotPayButTicketDoes() {
         val pay = payOrder1()
@@ -178,7 +178,7 @@ class OrdersTest : AppTest() {
         assertEquals("500.00", balance(1))
     }
 
-    /** Job 28: once Alipay has paid, a trip order's notice shows and closes the screen with OK; a spot's purchase closes it at once. */
+    /** Once Alipay has paid, a trip order's notice shows and closes the screen with OK; a spot's purchase closes it at once. */
     @Test
     @Config(shadows = [PaidPayTask::class])
     fun alipayPaidClosesThePayScreen() {
@@ -209,7 +209,7 @@ class OrdersTest : AppTest() {
         assertEquals("20.00", balance(1))
     }
 
-    /** Job 29: an H5 link shows its content and title; sharing without WeChat says so. */
+    /** An H5 link shows its content and title; sharing without WeChat says so. */
     @Test
     fun h5LinkOpensItsPage() {
         val link = Link(Link.TYPE_H5, "关于我们", null, "<p>钓鱼出行</p>", true)
